@@ -1,0 +1,99 @@
+package com.eldera.bdbk.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Shared by the job tests: the replacement server (started once, reached through the JVM's
+ * http proxy settings), waiting for the app's asynchronous work, and looking at what is on screen.
+ */
+public final class TestSupport {
+
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the replacement server once for the whole run; every *.example host goes to it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        return server;
+    }
+
+    /** Runs the main looper (and its clock, 100 ms a step) until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** All views of a type under root, depth first. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews under root, in screen order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView t : findAll(root, TextView.class)) {
+            if (t.isShown() && t.getText().length() > 0) {
+                texts.add(t.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** Draws the view into a PNG under target/screenshots. */
+    public static File screenshot(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

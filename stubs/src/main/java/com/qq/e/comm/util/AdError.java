@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad SDK's AdError (com.qq.e.comm.util), an ad service: a plain replacement
+ * written from the app's callers, not from the SDK. The app uses it only as the parameter type of
+ * NativeExpressADListener.onNoAD; the stand-in always fills, so it never makes one.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+}
