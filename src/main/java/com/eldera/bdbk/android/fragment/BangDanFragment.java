@@ -7,11 +7,15 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.event.RefreshBangDanListEvent;
 import com.qxq.base.QxqBaseFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class BangDanFragment extends QxqBaseFragment {
 
     private Context mContext;
+    private View country_btn, city_btn; //全国/同城
 
     @Override
     protected int setContentView() {
@@ -38,12 +42,19 @@ public class BangDanFragment extends QxqBaseFragment {
 
     @Override
     public void initListener(View view) {
-
+        country_btn = view.findViewById(R.id.country_btn);
+        city_btn = view.findViewById(R.id.city_btn);
+        country_btn.setSelected(true);
+        country_btn.setOnClickListener(this);
+        city_btn.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-
+        // cnt_type 0 => 全国, 1 => 同城
+        country_btn.setSelected(view == country_btn);
+        city_btn.setSelected(view == city_btn);
+        EventBus.getDefault().post(new RefreshBangDanListEvent(view == city_btn ? "1" : "0"));
     }
 
 }

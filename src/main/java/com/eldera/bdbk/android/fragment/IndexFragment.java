@@ -232,6 +232,18 @@ public class IndexFragment extends QxqBaseFragment {
 
             return tabIndicators.get(position);
         }
+
+        // A rebuilt tab list has new pages: the pager looks pages up by id and keeps those it
+        // finds at an unchanged position.
+        @Override
+        public long getItemId(int position) {
+            return tabFragments.get(position).hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return tabFragments.contains(object) ? tabFragments.indexOf(object) : POSITION_NONE;
+        }
     }
 
     private void getTabList() {

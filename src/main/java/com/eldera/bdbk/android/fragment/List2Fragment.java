@@ -419,7 +419,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 		if (list.size() > 0) {
 			if (type_id.equals("0")) { //保存各数据类型页码值
 				for (int i = 0; i < recommendTypes.length; i++) {
-					if (i < recommendTypes.length) {
+					if (i < page_ids.size()) {
 						Storage.saveString(mContext, "type_page_ids_" + recommendTypes[i], page_ids.get(i));
 					}
 				}

@@ -218,6 +218,7 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
                                 Storage.saveString(mContext, getString(R.string.user_gender), jsonObject.getString("m_gender"));
                                 Storage.saveString(mContext, getString(R.string.user_openid), jsonObject.getString("m_openid"));
                                 Storage.saveString(mContext, getString(R.string.user_token), jsonObject.getString("m_token"));
+                                Storage.saveBoolean(mContext, getString(R.string.user_phone), true);
                                 EventBus.getDefault().post(new BackPageEvent());
                                 backAnimActivity();
                             } else {
@@ -249,7 +250,6 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
                     get_yzm_btn.setEnabled(true);
                     get_yzm_btn.setText("重新发送");
                     get_yzm_btn.setBackgroundResource(R.drawable.yzm_you_yuanjiao_sty);
-                    get_yzm();
                     break;
             }
             super.handleMessage(msg);

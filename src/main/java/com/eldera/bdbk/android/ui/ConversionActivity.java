@@ -149,7 +149,7 @@ public class ConversionActivity extends QxqSwipeBackActivity {
                                 if (isWx) {
                                     // WeChat withdrawal needs both a real name and an openid. If
                                     // either is missing, the WeChat binding screen opens.
-                                    if (jsonObject.getString("m_realname").isEmpty() ||  jsonObject.getString("m_realname").equals("null") || jsonObject.getString("m_openid").isEmpty() || jsonObject.getString("m_openid").equals("")|| jsonObject.getString("m_openid")==null ||  jsonObject.getString("m_openid")==null) {
+                                    if (jsonObject.getString("m_realname").isEmpty() ||  jsonObject.getString("m_realname").equals("null") || jsonObject.getString("m_openid").isEmpty() || jsonObject.getString("m_openid").equals("null")|| jsonObject.getString("m_openid")==null ||  jsonObject.getString("m_openid")==null) {
                                         //绑定微信
                                         startAnimActivity(BindWxActivity.class, null, null);
                                     } else {

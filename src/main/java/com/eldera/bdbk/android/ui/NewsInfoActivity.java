@@ -215,6 +215,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
         findViewById(R.id.share_btn).setOnClickListener(this);
         findViewById(R.id.active_close_btn).setOnClickListener(this);
         share_message_text.setOnClickListener(this);
+        findViewById(R.id.commend_btn).setOnClickListener(this);
         laod_fail_layout.setOnClickListener(this);
     }
 
@@ -230,6 +231,9 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
             case R.id.share_btn:
                 showShareDialog();
                 break;
+            case R.id.commend_btn:
+                startAnimActivity(CommendsActivity.class, new String[] { "cnt_id" }, new String[] { cnt_id });
+                break;
 
             case R.id.active_close_btn:
                 right_bottom_active_layout.setVisibility(View.GONE);
@@ -243,8 +247,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                     if (webView.getUrl() != null && !webView.getUrl().isEmpty()) {
                         webView.reload();
                     } else {
-                        String url = "http://api.newsapp.example/members/task/task_center?" + Utils.getToken(mContext, true);
-                        webView.loadUrl(url);
+                        webView.loadUrl(NewsInfoActivity.this.url);
                     }
                 }else{
                     if(laod_fail_layout.getVisibility()==View.GONE) {
@@ -288,10 +291,10 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                 web_text_size = TextSize.NORMAL;
                 break;
             case "da":
-                web_text_size = TextSize.LARGEST;
+                web_text_size = TextSize.LARGER;
                 break;
             case "chaoda":
-                web_text_size = TextSize.LARGER;
+                web_text_size = TextSize.LARGEST;
                 break;
         }
 
@@ -925,10 +928,10 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                 web_text_size = TextSize.NORMAL;
                 break;
             case "da":
-                web_text_size = TextSize.LARGEST;
+                web_text_size = TextSize.LARGER;
                 break;
             case "chaoda":
-                web_text_size = TextSize.LARGER;
+                web_text_size = TextSize.LARGEST;
                 break;
         }
         webView.getSettings().setTextSize(web_text_size);

@@ -1113,7 +1113,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                                 Storage.saveBoolean(mContext, "is_bind_yqm", true);
                                 mWebView.reload();
                                 //弹出coin dialog
-                                show_cash_dialog(jsonObject.getJSONObject("data").getString("coin"), "绑定邀请码", false);
+                                showGoldDialog(jsonObject.getJSONObject("data").getString("coin"), "绑定邀请码", false);
                             } else if (code.equals("202")) {
                                 yqmDialog.dismiss();
                                 Storage.saveBoolean(mContext, "is_bind_yqm", true);

@@ -56,13 +56,13 @@ public class Utils {
     }
 
     /**
-     * Plays a raw sound about 500 ms later on the main thread; may be called from any thread.
+     * Plays a raw sound at once on the main thread; may be called from any thread.
      */
     public static void playSound(final Context ctx, final int rawResId) {
         if (ctx == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 MediaPlayer mediaPlayer = MediaPlayer.create(ctx, rawResId);
@@ -77,7 +77,7 @@ public class Utils {
                 });
                 mediaPlayer.start();
             }
-        }, 500);
+        });
     }
 
     /**

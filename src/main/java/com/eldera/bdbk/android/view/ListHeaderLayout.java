@@ -77,7 +77,7 @@ public class ListHeaderLayout extends LoadingLayoutBase {
         // 按下拉比例切换帧图片
         QxqLogUtil.getInstance().i("scaleOfLayout", ""+scaleOfLayout);
 
-        if(scaleOfLayout > 0.5 && scaleOfLayout <= 0.2) {
+        if(scaleOfLayout > 0.5 && scaleOfLayout <= 0.52) {
             image.setImageResource(R.mipmap.refresh_admin_image1);
         } else if(scaleOfLayout > 0.52 && scaleOfLayout <= 0.54) {
             image.setImageResource(R.mipmap.refresh_admin_image2);
@@ -123,7 +123,7 @@ public class ListHeaderLayout extends LoadingLayoutBase {
             image.setImageResource(R.mipmap.refresh_admin_image22);
         } else if(scaleOfLayout > 0.91 && scaleOfLayout <= 0.92) {
             image.setImageResource(R.mipmap.refresh_admin_image23);
-        } else if(scaleOfLayout > 0.93 && scaleOfLayout <= 0.94) {
+        } else if(scaleOfLayout > 0.92 && scaleOfLayout <= 0.94) {
             image.setImageResource(R.mipmap.refresh_admin_image24);
         } else if(scaleOfLayout > 0.94 && scaleOfLayout <= 0.95) {
             image.setImageResource(R.mipmap.refresh_admin_image25);

@@ -43,7 +43,7 @@ public class NewListModel implements INewListModel{
 
     @Override
     public void getBangDanList(Context context, String cnt_type,String lasthotid, String hot_type,final HttpRequestCallBackListener listener) {
-        String url = "api/articleboard/get_hot24list?lasthid="+lasthotid;
+        String url = "api/articleboard/get_hot24list?lasthid="+lasthotid+"&cnt_type="+cnt_type+"&hot_type="+hot_type;
         QxqHttpUtil.getInstance().get(url, new OnHttpCallBackListener() {
             @Override
             public void onComplete(String o) {
