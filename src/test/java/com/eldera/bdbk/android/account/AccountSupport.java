@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.TestSupport;
 import com.eldera.bdbk.android.utils.Storage;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -62,7 +63,7 @@ public final class AccountSupport {
     static void bindPhone(JSONObject user) throws Exception {
         String phone = newPhone();
         call("members/sms/send?phone=" + phone + "&token=" + user.getString("m_token"));
-        call("members/login/bind_phone?m_phone=" + phone + "&sm_code=" + com.eldera.bdbk.android.TestSupport.server().lastSmsCode(phone)
+        call("members/login/bind_phone?m_phone=" + phone + "&sm_code=" + TestSupport.server().lastSmsCode(phone)
                 + "&m_openid=" + user.getString("m_openid"));
     }
 

@@ -112,7 +112,7 @@ public class LoginTest {
 
         ((TextView) phoneLogin.findViewById(R.id.ed_phone)).setText(phone);
         send.performClick();
-        waitUntil("the countdown", () -> "60s".contentEquals(send.getText()) || "59s".contentEquals(send.getText()));
+        waitUntil("the countdown", () -> send.getText().toString().matches("\\d+s") && !send.isEnabled());
         String code = TestSupport.server().lastSmsCode(phone);
         runCountdown(phoneLogin);
         assertEquals("重新发送", send.getText().toString());

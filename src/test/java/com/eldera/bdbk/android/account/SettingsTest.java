@@ -102,7 +102,8 @@ public class SettingsTest {
     public void settingsShowTheUserOpenTheirPagesAndClearTheCache() throws Exception {
         JSONObject user = AccountSupport.logIn(AccountSupport.newOpenid());
         File cache = new File(Environment.getExternalStorageDirectory(), "bdbk/download");
-        assertTrue(cache.mkdirs() && new File(cache, "old.apk").createNewFile());
+        cache.mkdirs();
+        new File(cache, "old.apk").createNewFile();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("ID:" + user.getString("m_id"), ((TextView) settings.findViewById(R.id.user_id)).getText().toString());
         assertEquals(user.getString("m_nickname"), ((TextView) settings.findViewById(R.id.nickname)).getText().toString());
@@ -115,6 +116,7 @@ public class SettingsTest {
         assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("http://api.newsreader.example/members/static_page/about", about.getStringExtra("url"));
 
+        assertTrue(new File(cache, "old.apk").exists());
         settings.findViewById(R.id.clear_btn).performClick();
         waitUntil("the cache folder is gone", () -> !cache.getParentFile().exists());
     }

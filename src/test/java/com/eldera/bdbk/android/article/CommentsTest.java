@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,26 +21,45 @@ import com.eldera.bdbk.android.ui.LoginActivity;
 import com.eldera.bdbk.android.ui.NewsInfoActivity;
 import com.eldera.bdbk.android.view.ScrollBottomScrollView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Comments: opened from the article page, hot and paged newest lists, likes, and writing gated by login and phone. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
         TestSupport.server();
     }
 
-    private static CommendsActivity comments(String cntId) {
-        Intent in = new Intent().putExtra("cnt_id", cntId);
-        CommendsActivity a = Robolectric.buildActivity(CommendsActivity.class, in).setup().get();
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent in) {
+        ActivityController<T> c = Robolectric.buildActivity(type, in).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private CommendsActivity comments(String cntId) {
+        CommendsActivity a = open(CommendsActivity.class, new Intent().putExtra("cnt_id", cntId));
         waitUntil("the newest comments", () -> rows(a, R.id.new_commend_list) > 0);
         return a;
     }
@@ -58,7 +78,7 @@ public class CommentsTest {
     public void articleOpensItsCommentsHotAndNewestPagedAtTheBottom() throws Exception {
         Page.login(false);
         Intent in = new Intent().putExtra("id", "1001").putExtra("url", ArticlePageTest.articleUrl("1001")).putExtra("isNotify", "false");
-        NewsInfoActivity article = Robolectric.buildActivity(NewsInfoActivity.class, in).setup().get();
+        NewsInfoActivity article = open(NewsInfoActivity.class, in);
         article.findViewById(R.id.commend_btn).performClick();
         Intent next = shadowOf(article).getNextStartedActivity();
         assertEquals(CommendsActivity.class.getName(), next.getComponent().getClassName());

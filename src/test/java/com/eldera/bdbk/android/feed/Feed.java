@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.eldera.bdbk.android.TestSupport;
 import com.eldera.bdbk.android.bean.NewsModel;
@@ -117,6 +118,12 @@ final class Feed {
     static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The text of the list's last row, the footer, once laid out. */
+    static String footer(RecyclerView list) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        return h != null && h.itemView instanceof TextView ? ((TextView) h.itemView).getText().toString() : "";
     }
 
     static View view(Fragment f, int id) {

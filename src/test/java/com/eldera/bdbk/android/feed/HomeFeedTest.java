@@ -120,16 +120,8 @@ public class HomeFeedTest {
 
     @Test
     public void recommendFeedShowsTheCacheThenPrependsFreshArticlesWithAds() {
-        StringBuilder cache = new StringBuilder("[");
-        for (int i = 0; i < 8; i++) {
-            cache.append(i > 0 ? "," : "").append("{\"id\":\"90").append(i).append("\",\"type_id\":\"1\",\"images\":\"\","
-                    + "\"title\":\"cached\",\"author\":\"a\",\"lookNum\":\"1\",\"url\":\"http://api.newsapp.example/article/1001.html\"}");
-        }
-        Storage.saveString(app(), "native_data", cache + "]");
         MainActivity main = startMain();
-        List2Fragment feed = waitFor(main, List2Fragment.class);
-        TextView banner = (TextView) view(feed, R.id.refresh_message_text);
-        waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("已为您推荐了10篇文章"));
+        List2Fragment feed = waitForFreshBatch(main);
         waitUntil("ads", () -> rows(list(feed)).split(",").length == 10 + 8 + 4);
         String[] rows = rows(list(feed)).split(",");
         assertEquals("AD", rows[2]);
@@ -278,7 +270,7 @@ public class HomeFeedTest {
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort())); // nothing answers
         Fragment page;
         try {
-            ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(2);
+            ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
             page = shownPage(index);
             waitUntil("fail layout", () -> view(page, R.id.laod_fail_layout).isShown());
         } finally {
@@ -287,7 +279,7 @@ public class HomeFeedTest {
         assertEquals("加载失败,请检查网络是否正常!", ShadowToast.getTextOfLatestToast());
         assertFalse(view(page, R.id.pro_layout).isShown());
         view(page, R.id.laod_fail_layout).performClick();
-        waitUntil("rows", () -> list(page).getAdapter().getItemCount() > 3);
+        waitUntil("rows", () -> list(page).getAdapter().getItemCount() > 8);
         assertFalse(view(page, R.id.laod_fail_layout).isShown());
     }
 
@@ -314,11 +306,6 @@ public class HomeFeedTest {
 
     private static int titleColour(RecyclerView list, int position) {
         return ((TextView) holder(list, position).itemView.findViewById(R.id.title)).getCurrentTextColor();
-    }
-
-    private static String footer(RecyclerView list) {
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
-        return h != null && h.itemView instanceof TextView ? ((TextView) h.itemView).getText().toString() : "";
     }
 
     private static Fragment shownPage(IndexFragment index) {

@@ -1,0 +1,111 @@
+package com.eldera.bdbk.android.account;
+
+import static com.eldera.bdbk.android.TestSupport.waitUntil;
+import static com.eldera.bdbk.android.account.AccountSupport.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.TestSupport;
+import com.eldera.bdbk.android.ui.Main11Activity;
+import com.eldera.bdbk.android.ui.MainActivity;
+import com.eldera.bdbk.android.ui.SettingActivity;
+import com.qxq.http.QxqHttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The update check from Settings, from the main screen at its start and from Main11Activity after 30 s. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server().setUpdateVersion("1.1.0");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.server().setUpdateVersion("1.1.0");
+    }
+
+    /** The shown "发现新版本" dialog, or null. */
+    private static AlertDialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).startsWith("发现新版本")) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsOfferTheNewVersionAndConfirmDownloadsAndInstallsIt() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.update_btn).performClick();
+        waitUntil("the update dialog", () -> updateDialog() != null);
+        AlertDialog dialog = updateDialog();
+        assertEquals("发现新版本 1.1.0", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("发现新版本 1.1.0："));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent install = started(settings);
+        File apk = new File(Environment.getExternalStorageDirectory(), "bdbk/download/bdbk1.0.0.apk");
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void theSameVersionIsSilentOnTheMainScreenAndToldInSettings() throws Exception {
+        TestSupport.server().setUpdateVersion("1.0.0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the check has started", () -> !main.getSupportFragmentManager().getFragments().isEmpty());
+        // nothing shows when the app is up to date, so wait until the http stand-in has answered every request
+        Field pool = QxqHttpUtil.class.getDeclaredField("mExecutor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(QxqHttpUtil.getInstance());
+        waitUntil("every request answered", () -> requests.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(updateDialog());
+        assertNotEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.update_btn).performClick();
+        waitUntil("the answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(updateDialog());
+    }
+
+    @Test
+    public void theMainScreensOfferTheNewVersion() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the update dialog of MainActivity", () -> updateDialog() != null);
+        updateDialog().dismiss();
+
+        Robolectric.buildActivity(Main11Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil("the update dialog of Main11Activity", () -> updateDialog() != null);
+    }
+}
