@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,7 +41,8 @@ public class StartAppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         View screen = main.getWindow().getDecorView();
         waitUntil("the home feed", () -> feedCount(screen) > 4);
 
@@ -48,6 +50,7 @@ public class StartAppTest {
         assertTrue(texts.toString(), texts.contains("榜单") && texts.contains("推荐"));
         System.out.println("Screen texts: " + texts);
         System.out.println("Screenshot: " + TestSupport.screenshot(screen, "start").getAbsolutePath());
+        controller.destroy();
     }
 
     private static int feedCount(View screen) {

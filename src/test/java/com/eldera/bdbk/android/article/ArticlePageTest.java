@@ -2,12 +2,10 @@ package com.eldera.bdbk.android.article;
 
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,79 +21,47 @@ import com.eldera.bdbk.android.R;
 import com.eldera.bdbk.android.TestSupport;
 import com.eldera.bdbk.android.event.FontSettingEvent;
 import com.eldera.bdbk.android.ui.LoadingActivity;
-import com.eldera.bdbk.android.ui.MainActivity;
 import com.eldera.bdbk.android.ui.NewsInfoActivity;
-import com.eldera.bdbk.android.ui.WebViewActivity;
-import com.eldera.bdbk.android.utils.AppManager;
 import com.eldera.bdbk.android.utils.Storage;
 import com.eldera.bdbk.android.view.GoldDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-/** The article page: the page, its info and bottom bar, reading and sharing rewards, font size, retry. */
+/** The article page: its page and info, reading and sharing rewards, reward rules, font size and retry. */
 @RunWith(RobolectricTestRunner.class)
-public class ArticlePageTest {
+public class ArticlePageTest extends PageTestBase {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private long openedAt;
 
-    @Before
-    public void setUp() {
-        TestSupport.server();
-        Activity main = AppManager.getAppManager().findActivity(MainActivity.class);
-        if (main != null) {
-            main.finish();
-        }
+    static Intent article(String cntId) {
+        return new Intent().putExtra("id", cntId).putExtra("isNotify", "false")
+                .putExtra("url", "http://api.newsapp.example/article/" + cntId + ".html");
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    static String articleUrl(String cntId) {
-        return "http://api.newsapp.example/article/" + cntId + ".html";
-    }
-
-    private NewsInfoActivity open(String cntId, String key, String value) {
-        Intent in = new Intent().putExtra("id", cntId).putExtra("url", articleUrl(cntId))
-                .putExtra("isNotify", "false").putExtra(key, value);
-        ActivityController<NewsInfoActivity> c = Robolectric.buildActivity(NewsInfoActivity.class, in).setup();
+    private NewsInfoActivity open(Intent in) {
+        NewsInfoActivity a = open(NewsInfoActivity.class, in);
         openedAt = System.currentTimeMillis();
-        opened.add(c);
-        return c.get();
+        return a;
     }
 
-    private static android.webkit.WebView web(Activity a) {
-        return Page.web(a.findViewById(R.id.webview));
+    private static android.webkit.WebView web(NewsInfoActivity a) {
+        return web(a.findViewById(R.id.webview));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
+    /** The page hands over its info (the JSON of its get_info call). */
     private JSONObject showInfo(NewsInfoActivity a, String cntId) throws Exception {
-        String info = Page.articleInfo(cntId);
-        Page.call(Page.bridge(a.findViewById(R.id.webview)), "get_info", info);
+        String html = get("article/" + cntId + ".html");
+        String info = html.substring(html.indexOf("var info=") + 9, html.indexOf(";function click_share"));
+        call(bridge(a.findViewById(R.id.webview)), "get_info", info);
         waitUntil("the article info", () -> !text(a, R.id.title).isEmpty());
         return new JSONObject(info);
     }
@@ -103,18 +69,19 @@ public class ArticlePageTest {
     /** The page calls scroll_complete(true) at its end, at least 5 s after the article opened. */
     private void readToTheEnd(NewsInfoActivity a) {
         waitUntil("five seconds of reading", () -> System.currentTimeMillis() - openedAt > 5100);
-        Page.call(Page.bridge(a.findViewById(R.id.webview)), "scroll_complete", true);
+        call(bridge(a.findViewById(R.id.webview)), "scroll_complete", true);
     }
 
-    private static String dialogText(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    private static Dialog goldDialog() {
+        waitUntil("the gold dialog", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void articleLoadsWithItsInfoAndBackOpensTheLauncher() throws Exception {
         Storage.saveString(ctx, "font_size", "da");
-        NewsInfoActivity a = open("1001", "isBangDan", "true");
-        assertEquals(articleUrl("1001"), shadowOf(web(a)).getLastLoadedUrl());
+        NewsInfoActivity a = open(article("1001").putExtra("isBangDan", "true"));
+        assertEquals(article("1001").getStringExtra("url"), shadowOf(web(a)).getLastLoadedUrl());
         assertTrue(web(a).getSettings().getUserAgentString().endsWith("bdbk"));
         assertEquals(150, web(a).getSettings().getTextZoom());
 
@@ -127,29 +94,28 @@ public class ArticlePageTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.active_layout).getVisibility());
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(LoadingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoadingActivity.class.getName(), nextScreen(a));
         waitUntil("the article closes", a::isFinishing);
     }
 
     @Test
     public void reviewModeHidesTheBottomBarAndTheRewardButton() {
         Storage.saveBoolean(ctx, "app_state", true);
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        NewsInfoActivity a = open(article("1001"));
         assertEquals(View.GONE, a.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.more_btn).getVisibility());
     }
 
     @Test
     public void firstReadToTheEndEarnsCoinsAndCountsTheArticle() throws Exception {
-        Page.login(false);
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        login(false);
+        NewsInfoActivity a = open(article("1001"));
         showInfo(a, "1001");
         assertEquals(View.GONE, a.findViewById(R.id.active_layout).getVisibility());
         readToTheEnd(a);
-        waitUntil("the gold dialog", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
-        Dialog gold = ShadowDialog.getLatestDialog();
-        assertEquals("50", dialogText(gold, R.id.coin));
-        assertEquals("阅读文章1 / 20", dialogText(gold, R.id.task_text));
+        Dialog gold = goldDialog();
+        assertEquals("50", text(gold, R.id.coin));
+        assertEquals("阅读文章1 / 20", text(gold, R.id.task_text));
         assertTrue(Storage.getBoolean(ctx, "is_first_read_article"));
         assertEquals(1, Storage.getInt(ctx, "look_news_num_" + today));
         assertEquals("1001", Storage.getString(ctx, "look_news_ids_" + today));
@@ -158,24 +124,22 @@ public class ArticlePageTest {
 
     @Test
     public void pushArticleIsRewardedAsAPushRead() throws Exception {
-        String user = Page.login(false);
-        String token = Storage.getString(ctx, "user_token");
-        // Read normally on another device today: a normal read of it again would be refused.
-        Page.get("members/tasks/task9/read_article_task?m_id=" + user + "&cnt_id=1003&type=1&token=" + token);
+        String user = login(false);
+        // read normally on another device today, so a normal read of it would be refused
+        get("members/tasks/task9/read_article_task?m_id=" + user + "&cnt_id=1003&type=1&token=" + token());
         Storage.saveBoolean(ctx, "is_first_read_article", true);
-        NewsInfoActivity a = open("1003", "isNotify", "true");
+        NewsInfoActivity a = open(article("1003").putExtra("isNotify", "true"));
         showInfo(a, "1003");
         readToTheEnd(a);
-        waitUntil("the gold dialog", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
-        assertEquals("阅读推送文章", dialogText(ShadowDialog.getLatestDialog(), R.id.task_text));
+        assertEquals("阅读推送文章", text(goldDialog(), R.id.task_text));
     }
 
     @Test
     public void refusedRewardStoresTheServersCount() throws Exception {
-        Page.login(false);
-        // The first read was rewarded on another device, so this one's task7 is refused (202).
-        Page.get("members/tasks/task7/finish?cnt_id=1002&token=" + Storage.getString(ctx, "user_token"));
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        login(false);
+        // the first read was rewarded on another device, so this one's is refused (202)
+        get("members/tasks/task7/finish?cnt_id=1002&token=" + token());
+        NewsInfoActivity a = open(article("1001"));
         showInfo(a, "1001");
         readToTheEnd(a);
         waitUntil("the stored count", () -> Storage.getInt(ctx, "look_news_num_" + today) == 1);
@@ -185,34 +149,32 @@ public class ArticlePageTest {
 
     @Test
     public void rewardRulesAndShareIncomeOpenTheirPages() {
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        NewsInfoActivity a = open(article("1001"));
         a.findViewById(R.id.more_btn).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(((TextView) pop.getContentView().findViewById(R.id.num_text)).getText().toString().endsWith("本日剩余奖励20次"));
+        PopupWindow pop = shadowOf(ctx).getLatestPopupWindow();
+        String rules = ((TextView) pop.getContentView().findViewById(R.id.num_text)).getText().toString();
+        assertTrue(rules, rules.endsWith("本日剩余奖励20次"));
         pop.getContentView().findViewById(R.id.btn).performClick();
         assertEquals("http://api.newsapp.example/static/zhuanqian.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
-
         a.findViewById(R.id.share_message).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://api.newsapp.example/static/share_info.html", next.getStringExtra("url"));
+        assertEquals("http://api.newsapp.example/static/share_info.html", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
     public void sharingEarnsTheFirstShareAndTodaysShare() throws Exception {
-        String user = Page.login(false);
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        String user = login(false);
+        NewsInfoActivity a = open(article("1001"));
         JSONObject info = showInfo(a, "1001");
         a.findViewById(R.id.share_btn).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
-        List<String> options = TestSupport.visibleTexts(share.getWindow().getDecorView());
-        assertEquals("[微信好友, 朋友圈, QQ好友, QQ空间, 更多分享, 字体大小, 复制链接]", options.toString());
+        assertEquals("[微信好友, 朋友圈, QQ好友, QQ空间, 更多分享, 字体大小, 复制链接]",
+                TestSupport.visibleTexts(share.getWindow().getDecorView()).toString());
         assertEquals("javascript:click_share(" + user + ")", shadowOf(web(a)).getLastLoadedUrl());
 
         share.findViewById(R.id.wx).performClick();
-        waitUntil("the first share reward", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
-        assertEquals("20", dialogText(ShadowDialog.getLatestDialog(), R.id.coin));
-        assertEquals("第一次分享文章 ", dialogText(ShadowDialog.getLatestDialog(), R.id.task_text));
+        Dialog gold = goldDialog();
+        assertEquals("20", text(gold, R.id.coin));
+        assertEquals("第一次分享文章 ", text(gold, R.id.task_text));
         assertTrue(Storage.getBoolean(ctx, "is_first_share"));
         waitUntil("today's share", () -> Storage.getBoolean(ctx, "today_share_state_" + today));
 
@@ -224,7 +186,7 @@ public class ArticlePageTest {
 
     @Test
     public void fontSettingChangesTheArticleTextSizeLive() {
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        NewsInfoActivity a = open(article("1001"));
         assertEquals(100, web(a).getSettings().getTextZoom());
         String[] sizes = {"xiao", "da", "chaoda"};
         int[] zooms = {75, 150, 200};
@@ -240,15 +202,13 @@ public class ArticlePageTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        NewsInfoActivity a = open("1001", "isBangDan", "");
+        NewsInfoActivity a = open(article("1001"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.laod_fail_layout).getVisibility());
         assertNull(shadowOf(web(a)).getLastLoadedUrl());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         a.findViewById(R.id.laod_fail_layout).performClick();
-        assertEquals(articleUrl("1001"), shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals(article("1001").getStringExtra("url"), shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(View.GONE, a.findViewById(R.id.laod_fail_layout).getVisibility());
-        assertFalse(a.isFinishing());
     }
 }

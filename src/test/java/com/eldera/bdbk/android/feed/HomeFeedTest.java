@@ -4,16 +4,19 @@ import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static com.eldera.bdbk.android.feed.Feed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,8 +26,8 @@ import com.eldera.bdbk.android.R;
 import com.eldera.bdbk.android.fragment.IndexFragment;
 import com.eldera.bdbk.android.fragment.List2Fragment;
 import com.eldera.bdbk.android.fragment.List3Fragment;
-import com.eldera.bdbk.android.ui.MainActivity;
 import com.eldera.bdbk.android.mvp.presenter.NewListPresenter;
+import com.eldera.bdbk.android.ui.MainActivity;
 import com.eldera.bdbk.android.ui.NewsInfoActivity;
 import com.eldera.bdbk.android.ui.TabManagerActivity;
 import com.eldera.bdbk.android.ui.WebViewActivity;
@@ -33,7 +36,10 @@ import com.eldera.bdbk.android.view.ListHeaderLayout;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,8 +126,8 @@ public class HomeFeedTest {
 
     @Test
     public void recommendFeedShowsTheCacheThenPrependsFreshArticlesWithAds() {
-        MainActivity main = startMain();
-        List2Fragment feed = waitForFreshBatch(main);
+        MainActivity main = startFromCache();
+        List2Fragment feed = fragment(main.getSupportFragmentManager(), List2Fragment.class);
         waitUntil("ads", () -> rows(list(feed)).split(",").length == 10 + 8 + 4);
         String[] rows = rows(list(feed)).split(",");
         assertEquals("AD", rows[2]);
@@ -161,24 +167,24 @@ public class HomeFeedTest {
         }
         assertEquals("没有更多数据了!", footer(list));
         // the cursors move on: no article comes twice
-        java.util.List<String> rows = java.util.Arrays.asList(rows(list).replace("AD,", "").split(","));
-        assertEquals(rows.size(), new java.util.HashSet<>(rows).size());
+        List<String> rows = Arrays.asList(rows(list).replace("AD,", "").split(","));
+        assertEquals(rows.size(), new HashSet<>(rows).size());
     }
 
     @Test
     public void pullDownAndTheRefreshButtonRefreshTheFeed() {
-        MainActivity main = startMain();
-        RecyclerView list = waitForRows(main, List2Fragment.class, 10);
+        MainActivity main = startFromCache();
         List2Fragment feed = fragment(main.getSupportFragmentManager(), List2Fragment.class);
+        RecyclerView list = list(feed);
         TextView banner = (TextView) view(feed, R.id.refresh_message_text);
         waitUntil("first banner gone", () -> !banner.isShown());
         int before = list.getAdapter().getItemCount();
         View pull = (View) list.getParent();
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 700, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, 700, 0));
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 700, 0));
         waitUntil("pulled banner", () -> banner.isShown() && banner.getText().toString().startsWith("已为您推荐了"));
         assertTrue(list.getAdapter().getItemCount() > before);
         waitUntil("banner gone", () -> !banner.isShown());
@@ -186,10 +192,9 @@ public class HomeFeedTest {
         ImageView icon = main.findViewById(R.id.refresh_image);
         int more = list.getAdapter().getItemCount();
         main.findViewById(R.id.refresh_layout).performClick();
-        assertTrue(icon.getAnimation() != null);
-        waitUntil("icon stops", () -> icon.getAnimation() == null);
-        assertTrue(banner.isShown());
-        assertTrue(list.getAdapter().getItemCount() > more);
+        assertNotNull(icon.getAnimation());
+        waitUntil("refreshed", () -> banner.isShown() && list.getAdapter().getItemCount() > more);
+        assertNull(icon.getAnimation()); // stopped by the list's RefreshImageAnimationEvent
     }
 
     @Test
@@ -212,8 +217,8 @@ public class HomeFeedTest {
 
     @Test
     public void anOpenedArticleStaysRead() {
-        MainActivity main = startMain();
-        RecyclerView list = waitForRows(main, List2Fragment.class, 4);
+        MainActivity main = startFromCache();
+        RecyclerView list = list(fragment(main.getSupportFragmentManager(), List2Fragment.class));
         String id = rows(list).split(",")[0];
         holder(list, 0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -221,16 +226,19 @@ public class HomeFeedTest {
         assertEquals(id, open.getStringExtra("id"));
         assertEquals("http://api.newsapp.example/article/" + id + ".html", open.getStringExtra("url"));
         assertEquals("false", open.getStringExtra("isNotify"));
-        waitUntil("read colour", () -> titleColour(list, 0) == main.getResources().getColor(R.color.item_clicked));
+        int read = main.getResources().getColor(R.color.item_clicked);
+        waitUntil("read colour", () -> titleColour(list, 0) == read);
         assertEquals(main.getResources().getColor(R.color.item_title), titleColour(list, 1));
         assertEquals(id, Storage.getString(app(), "news_islook_ids"));
 
-        // after a restart the cached row is still read
-        MainActivity again = startMain();
-        RecyclerView cached = waitForRows(again, List2Fragment.class, 4);
-        int row = java.util.Arrays.asList(rows(cached).split(",")).indexOf(id);
-        cached.scrollToPosition(row);
-        assertEquals(again.getResources().getColor(R.color.item_clicked), titleColour(cached, row));
+        // after a restart the row, now cached, is still read
+        waitUntil("cached", () -> Storage.getString(app(), "native_data").contains("\"" + id + "\""));
+        RecyclerView again = list(waitFor(startMain(), List2Fragment.class));
+        waitUntil("still read", () -> {
+            int row = Arrays.asList(rows(again).split(",")).indexOf(id);
+            again.scrollToPosition(row);
+            return row >= 0 && again.findViewHolderForAdapterPosition(row) != null && titleColour(again, row) == read;
+        });
     }
 
     @Test
@@ -302,6 +310,20 @@ public class HomeFeedTest {
                 + "\"datalist\":[{\"cnt_id\":\"1040\",\"cnt_type\":\"7\",\"cnt_thumb\":\"\",\"cnt_title\":\"t\",\"cnt_author\":\"a\",\"url\":\"u\"}]}");
         assertTrue(rows(list).startsWith("1040,"));
         assertTrue(app().getSharedPreferences("bdbk", 0).getAll().containsValue("9"));
+    }
+
+    /** Starts with 8 cached articles (ids 900-907) and waits for the one fresh batch that follows them. */
+    private static MainActivity startFromCache() {
+        StringBuilder cache = new StringBuilder("[");
+        for (int i = 0; i < 8; i++) {
+            cache.append(i > 0 ? "," : "").append("{\"id\":\"90").append(i).append("\",\"type_id\":\"1\",\"images\":\"\","
+                    + "\"title\":\"cached\",\"author\":\"a\",\"lookNum\":\"1\",\"url\":\"http://api.newsapp.example/article/1001.html\"}");
+        }
+        Storage.saveString(app(), "native_data", cache + "]");
+        MainActivity main = startMain();
+        TextView banner = (TextView) view(waitFor(main, List2Fragment.class), R.id.refresh_message_text);
+        waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("已为您推荐了10篇文章"));
+        return main;
     }
 
     private static int titleColour(RecyclerView list, int position) {

@@ -4,6 +4,7 @@ import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static com.eldera.bdbk.android.feed.Feed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.eldera.bdbk.android.ui.MainActivity;
 import com.eldera.bdbk.android.ui.WebViewActivity;
 import com.eldera.bdbk.android.utils.Storage;
 import com.eldera.bdbk.android.view.ActiveDialog;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -71,7 +73,7 @@ public class PopupsTest {
             waitUntil("icon again", () -> view(feed, R.id.active_layout).isShown());
             assertFalse(big.isShowing());
         } finally {
-            for (Map.Entry<String, com.google.gson.JsonElement> e : saved.entrySet()) {
+            for (Map.Entry<String, JsonElement> e : saved.entrySet()) {
                 active.add(e.getKey(), e.getValue());
             }
         }
@@ -110,7 +112,7 @@ public class PopupsTest {
         Storage.saveString(app(), "user_token", user.get("m_token").getAsString());
         packet().findViewById(R.id.open_btn).performClick();
         waitUntil("packet opened", () -> !packet().isShowing());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
         waitUntil("paid", () -> !get(info).getAsJsonObject("data").get("cash").getAsString().equals(cash));
     }
 

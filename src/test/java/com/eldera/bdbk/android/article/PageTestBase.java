@@ -1,0 +1,188 @@
+package com.eldera.bdbk.android.article;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.TestSupport;
+import com.eldera.bdbk.android.ui.MainActivity;
+import com.eldera.bdbk.android.ui.WebViewActivity;
+import com.eldera.bdbk.android.utils.AppManager;
+import com.eldera.bdbk.android.utils.Storage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared by the article tests: screens on the replacement server (closed after each test, with no
+ * main screen left from an earlier one), the reader's account, and the web page's side: the page
+ * calls the buttonListner object on a bridge thread with its own looper, like Android's JavaBridge.
+ */
+abstract class PageTestBase {
+
+    static final String PAGE = "http://api.newsapp.example/static/zhuanqian.html";
+
+    private static HandlerThread bridgeThread;
+    final Application ctx = RuntimeEnvironment.getApplication();
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        TestSupport.server();
+        Activity main = AppManager.getAppManager().findActivity(MainActivity.class);
+        if (main != null) {
+            main.finish();
+        }
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    <T extends Activity> T open(Class<T> type, Intent in) {
+        ActivityController<T> c = Robolectric.buildActivity(type, in).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Opens a web page screen; its web view then loads the page as a browser would (progress, page finished). */
+    WebViewActivity page() {
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", PAGE)).create();
+        opened.add(c);
+        WebViewActivity a = c.get();
+        shadowOf(web(a)).performSuccessfulPageLoadClientCallbacks();
+        c.start().postCreate(null).resume().visible();
+        TestSupport.waitUntil("the page", () -> !text(a, R.id.tv_title).isEmpty());
+        return a;
+    }
+
+    static android.webkit.WebView web(WebViewActivity a) {
+        return web(a.findViewById(R.id.webView1));
+    }
+
+    static Object js(WebViewActivity a) {
+        return bridge(a.findViewById(R.id.webView1));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static String nextScreen(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static android.webkit.WebView web(View x5) {
+        return (android.webkit.WebView) ((ViewGroup) x5).getChildAt(0);
+    }
+
+    static Object bridge(View x5) {
+        return shadowOf(web(x5)).getJavascriptInterface("buttonListner");
+    }
+
+    /** Calls a bridge method as the page does, on the bridge thread. */
+    static void call(Object js, String name, Object... args) {
+        for (Method m : js.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                onBridge(() -> {
+                    try {
+                        m.invoke(js, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e.getCause());
+                    }
+                });
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + name);
+    }
+
+    /** Runs an action on the bridge thread (windows it opened take their input there), then the main looper. */
+    static void onBridge(Runnable action) {
+        if (bridgeThread == null || !bridgeThread.isAlive()) {
+            bridgeThread = new HandlerThread("JavaBridge");
+            bridgeThread.start();
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        RuntimeException[] failure = new RuntimeException[1];
+        new Handler(bridgeThread.getLooper()).post(() -> {
+            try {
+                action.run();
+            } catch (RuntimeException e) {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
+        try {
+            if (!done.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("the bridge call did not return");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new reader logged in on the server and stored as the login screen stores it; returns the id. */
+    String login(boolean withPhone) throws Exception {
+        String query = "logintype=2&m_nickname=reader&m_openid=test-" + UUID.randomUUID();
+        if (withPhone) {
+            String phone = "139" + String.format("%08d", (UUID.randomUUID().hashCode() & 0x7fffffff) % 100000000);
+            get("members/sms/send?phone=" + phone);
+            query = "logintype=1&phone=" + phone + "&sm_code=" + TestSupport.server().lastSmsCode(phone);
+        }
+        JSONObject data = new JSONObject(get("members/login/loginreg?" + query)).getJSONObject("data");
+        Storage.saveString(ctx, "user_id", data.getString("m_id"));
+        Storage.saveString(ctx, "user_nickname", data.getString("m_nickname"));
+        Storage.saveString(ctx, "user_logo_url", data.getString("m_icon"));
+        Storage.saveString(ctx, "user_token", data.getString("m_token"));
+        Storage.saveBoolean(ctx, "user_phone", withPhone);
+        return data.getString("m_id");
+    }
+
+    String token() {
+        return Storage.getString(ctx, "user_token");
+    }
+
+    /** A GET to the server, as another device of the same reader would send it. */
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://api.newsapp.example/" + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+}
