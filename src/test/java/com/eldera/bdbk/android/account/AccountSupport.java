@@ -13,7 +13,9 @@ import com.eldera.bdbk.android.utils.Storage;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,7 +31,23 @@ public final class AccountSupport {
 
     private static final AtomicInteger PHONES = new AtomicInteger(new Random().nextInt(50000000));
 
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
     private AccountSupport() {
+    }
+
+    /** Starts a screen that is destroyed after the test, so its fragments leave the EventBus. */
+    static <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        SCREENS.add(controller);
+        return controller.get();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<?> controller : SCREENS) {
+            controller.pause().stop().destroy();
+        }
+        SCREENS.clear();
     }
 
     /** A GET straight to the replacement server (a test's set-up, not the app's path); the reply body. */

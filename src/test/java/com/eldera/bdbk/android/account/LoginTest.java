@@ -59,12 +59,13 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        AccountSupport.closeScreens();
         EventBus.getDefault().unregister(events);
     }
 
     @Test
     public void weChatLoginFromTheMeTabStoresAndShowsTheUser() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountSupport.start(MainActivity.class);
         waitUntil("the tabs", () -> !main.getSupportFragmentManager().getFragments().isEmpty());
         main.findViewById(R.id.btn4).performClick();
         waitUntil("the Me tab", () -> main.findViewById(R.id.login_btn) != null && main.findViewById(R.id.login_btn).isShown());

@@ -61,6 +61,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
+        AccountSupport.closeScreens();
         EventBus.getDefault().unregister(events);
     }
 
@@ -80,7 +81,7 @@ public class SettingsTest {
 
     @Test
     public void fontSizePreviewsThenIsStoredAndTheFeedFollows() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountSupport.start(MainActivity.class);
         View screen = main.getWindow().getDecorView();
         waitUntil("the home feed", () -> !titleSizes(screen).isEmpty());
         assertTrue(titleSizes(screen).contains(sp(18)));
@@ -141,7 +142,7 @@ public class SettingsTest {
         notify.performClick();
         assertEquals("false", Storage.getString(ctx, "notify_state"));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AccountSupport.start(MainActivity.class);
         waitUntil("push unregistered", () -> actions().contains(XGPushBaseReceiver.ACTION_UNREGISTER));
         assertFalse(actions().contains(XGPushBaseReceiver.ACTION_REGISTER));
     }

@@ -46,6 +46,7 @@ public class UpdateTest {
 
     @After
     public void tearDown() {
+        AccountSupport.closeScreens();
         TestSupport.server().setUpdateVersion("1.1.0");
     }
 
@@ -81,7 +82,7 @@ public class UpdateTest {
     @Test
     public void theSameVersionIsSilentOnTheMainScreenAndToldInSettings() throws Exception {
         TestSupport.server().setUpdateVersion("1.0.0");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountSupport.start(MainActivity.class);
         waitUntil("the check has started", () -> !main.getSupportFragmentManager().getFragments().isEmpty());
         // nothing shows when the app is up to date, so wait until the http stand-in has answered every request
         Field pool = QxqHttpUtil.class.getDeclaredField("mExecutor");
@@ -100,11 +101,11 @@ public class UpdateTest {
 
     @Test
     public void theMainScreensOfferTheNewVersion() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AccountSupport.start(MainActivity.class);
         waitUntil("the update dialog of MainActivity", () -> updateDialog() != null);
         updateDialog().dismiss();
 
-        Robolectric.buildActivity(Main11Activity.class).setup();
+        AccountSupport.start(Main11Activity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil("the update dialog of Main11Activity", () -> updateDialog() != null);
     }

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,15 +47,15 @@ abstract class PageTestBase {
 
     static final String PAGE = "http://api.newsapp.example/static/zhuanqian.html";
 
-    private static HandlerThread bridgeThread;
+    private final HandlerThread bridgeThread = new HandlerThread("JavaBridge");
     final Application ctx = RuntimeEnvironment.getApplication();
     final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
         TestSupport.server();
-        Activity main = AppManager.getAppManager().findActivity(MainActivity.class);
-        if (main != null) {
+        Activity main;
+        while ((main = AppManager.getAppManager().findActivity(MainActivity.class)) != null) {
             main.finish();
         }
     }
@@ -64,6 +65,7 @@ abstract class PageTestBase {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
+        bridgeThread.quit();
     }
 
     <T extends Activity> T open(Class<T> type, Intent in) {
@@ -112,17 +114,11 @@ abstract class PageTestBase {
     }
 
     /** Calls a bridge method as the page does, on the bridge thread. */
-    static void call(Object js, String name, Object... args) {
+    void call(Object js, String name, Object... args) {
         for (Method m : js.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                onBridge(() -> {
-                    try {
-                        m.invoke(js, args);
-                    } catch (ReflectiveOperationException e) {
-                        throw new RuntimeException(e.getCause());
-                    }
-                });
+                onBridge(() -> m.invoke(js, args));
                 return;
             }
         }
@@ -130,30 +126,16 @@ abstract class PageTestBase {
     }
 
     /** Runs an action on the bridge thread (windows it opened take their input there), then the main looper. */
-    static void onBridge(Runnable action) {
-        if (bridgeThread == null || !bridgeThread.isAlive()) {
-            bridgeThread = new HandlerThread("JavaBridge");
+    void onBridge(Callable<?> action) {
+        if (!bridgeThread.isAlive()) {
             bridgeThread.start();
         }
-        CountDownLatch done = new CountDownLatch(1);
-        RuntimeException[] failure = new RuntimeException[1];
-        new Handler(bridgeThread.getLooper()).post(() -> {
-            try {
-                action.run();
-            } catch (RuntimeException e) {
-                failure[0] = e;
-            }
-            done.countDown();
-        });
+        FutureTask<?> task = new FutureTask<>(action);
+        new Handler(bridgeThread.getLooper()).post(task);
         try {
-            if (!done.await(20, TimeUnit.SECONDS)) {
-                throw new AssertionError("the bridge call did not return");
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        if (failure[0] != null) {
-            throw failure[0];
+            task.get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("the bridge call failed", e);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -79,10 +79,10 @@ public class TaskCentreTest extends PageTestBase {
         assertTrue(tip.isShowing());
         assertEquals("今日还可阅读20篇文章领金币", ((TextView) tip.getContentView().findViewById(R.id.message)).getText().toString());
 
-        call(js, "skip", "我的钱包", WebPageTest.WALLET + "{0}");
+        call(js, "skip", "规则", PAGE + "?token={0}");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(WebPageTest.WALLET + token(), next.getStringExtra("url"));
+        assertEquals(PAGE + "?token=" + token(), next.getStringExtra("url"));
         call(js, "login");
         assertEquals(LoginActivity.class.getName(), nextScreen(main));
 

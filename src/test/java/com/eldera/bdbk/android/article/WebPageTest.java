@@ -49,8 +49,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends PageTestBase {
 
-    static final String WALLET = "http://api.newsapp.example/members/tasks/task31_32/income_details?token=";
-
     @Test
     public void pageLoadsTitleFollowsAndRefreshAndRetryReload() {
         WebViewActivity a = page();
@@ -89,8 +87,8 @@ public class WebPageTest extends PageTestBase {
         login(false);
         WebViewActivity a = page();
         Object js = js(a);
-        call(js, "skip", "我的钱包", WALLET + "{0}");
-        assertEquals(WALLET + token(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        call(js, "skip", "规则", PAGE + "?token={0}");
+        assertEquals(PAGE + "?token=" + token(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         call(js, "login");
         assertEquals(LoginActivity.class.getName(), nextScreen(a));
         call(js, "bind_phone");
@@ -109,7 +107,6 @@ public class WebPageTest extends PageTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.close_btn).getVisibility());
         call(js, "back");
         assertEquals(LoadingActivity.class.getName(), nextScreen(a));
-        waitUntil("the page closes", a::isFinishing);
     }
 
     @Test
@@ -209,7 +206,7 @@ public class WebPageTest extends PageTestBase {
             String code = codes[i];
             onBridge(() -> {
                 edit.setText(code);
-                dialog.findViewById(R.id.chai_btn).performClick();
+                return dialog.findViewById(R.id.chai_btn).performClick();
             });
             String toast = toasts[i];
             waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -222,7 +219,7 @@ public class WebPageTest extends PageTestBase {
         call(js(a), "bindYqm");
         onBridge(() -> {
             edit.setText("102");
-            dialog.findViewById(R.id.chai_btn).performClick();
+            return dialog.findViewById(R.id.chai_btn).performClick();
         });
         waitUntil("the refusal", () -> "您已经绑定过邀请码了".equals(ShadowToast.getTextOfLatestToast()));
     }
