@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,6 +68,8 @@ public class HomeFeedTest {
         waitUntil("8 tabs", () -> tabs.getTabCount() == 8);
         assertEquals("推荐", tabs.getTabAt(0).getText());
         assertEquals("汽车", tabs.getTabAt(7).getText());
+        ViewGroup firstTab = (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        assertEquals(firstTab.getChildAt(1).getWidth(), firstTab.getLayoutParams().width); // its text's width
         assertEquals("0,1,2,3,4,5,6,7", Storage.getString(app(), "tab_ids_str"));
         ViewPager pager = main.findViewById(R.id.vp_content);
         IndexFragment index = fragment(main.getSupportFragmentManager(), IndexFragment.class);
