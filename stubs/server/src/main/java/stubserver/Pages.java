@@ -37,7 +37,7 @@ class Pages {
             case "/static/share_info.html": return shareInfo(u, Store.get(q, "from"));
             case "/search_view": return searchView();
             case "/members/static_page/about": return about();
-            case "/members/tasks/task29": return redPacket(u, q);
+            case "/members/tasks/task29": return redPacket(u);
             case "/members/tasks/task15/withdrawals": return withdrawals(u, q);
             case "/members/tasks/task15/bind_alipay_view": return bindAlipay(u, q);
             case "/members/tasks/task31_32/income_details": return income(u);
@@ -159,7 +159,7 @@ class Pages {
         all.sort((a, b) -> b.get("read").getAsInt() - a.get("read").getAsInt());
         StringBuilder body = new StringBuilder("<ul>");
         for (int i = 0; i < all.size() && i < 8; i++) {
-            String url = "http://api.newsreader.example/article/" + Store.s(all.get(i), "id") + ".html";
+            String url = "http://api.newsreader.example/article/" + Store.s(all.get(i), "id") + ".html?token={0}";
             body.append("<li onclick=\"").append(esc("buttonListner.skip('" + url + "')")).append("\">")
                     .append(esc(Store.s(all.get(i), "title"))).append("</li>");
         }
@@ -171,16 +171,16 @@ class Pages {
                 + (store.data.getAsJsonArray("categories").size() - 1) + " 个频道，" + store.articles.size() + " 篇文章</p>", "");
     }
 
-    /** The new-user red packet; "open=1" takes it. */
-    private String redPacket(Store.User u, Map<String, String> q) {
+    /** The new-user red packet (the app takes it through task29/get_cash) and a share that earns cash. */
+    private String redPacket(Store.User u) {
         String prize = Store.money(store.reward("hongbao_cents"));
         if (u == null) {
             return page("新人红包", "<p>新人红包 " + prize + " 元，登录后领取</p>" + button("登录领取", "buttonListner.login()"), "");
         }
-        String message = "1".equals(q.get("open")) ? "<p>" + esc(Store.s(store.hongbao(u), "code").equals("200") ? "领取成功" : "已经领取过了") + "</p>" : "";
-        String state = u.hongbao ? "<p>已领取新人红包 " + prize + " 元，余额 " + Store.money(u.cashCents) + " 元</p>"
-                : "<a href=\"?token=" + esc(Store.get(q, "token")) + "&open=1\">领取 " + prize + " 元红包</a>";
-        return page("新人红包", message + state, "");
+        String share = "buttonListner.share(true,'wx','读新闻领红包','新人红包 " + prize + " 元','" + Store.IMG + "ad/hongbao.png',"
+                + "'" + Store.API + "static/share_info.html?from=" + u.id + "','" + Store.API + "members/tasks/share_ok?task=hongbao',true)";
+        String state = u.hongbao ? "已领取新人红包 " + prize + " 元" : "新人红包 " + prize + " 元待领取";
+        return page("新人红包", "<p>" + state + "，余额 " + Store.money(u.cashCents) + " 元</p>" + button("分享红包", share), "");
     }
 
     /** Withdrawal to WeChat (type=wx) or Alipay (type=ali); "amount" (yuan) takes it from the balance. */

@@ -639,17 +639,29 @@ class Store {
         return ok("cash", money(reward("hongbao_cents")));
     }
 
-    /** The reply to a page's share_ok_url: coins once a day for each shared task. */
+    /** The reply to a page's share_ok_url: the reward of the share it names (data file "shares"), once a day each. */
     private JsonObject shareOk(Map<String, String> q) {
         User u = user(q);
+        JsonObject share = data.getAsJsonObject("shares").getAsJsonObject(get(q, "task"));
         if (u == null) {
             return notLoggedIn();
+        }
+        if (share == null) {
+            return code("404", "分享不存在");
         }
         if (!u.sharesOk.add(get(q, "task") + "@" + today())) {
             return code("202", "今日分享奖励已领取");
         }
-        int coin = credit(u, reward("share_ok_coin"), "分享任务");
-        return obj("code", "200", "data", obj("type", 0, "num", String.valueOf(coin), "message", "分享成功", "bool", false));
+        int amount = share.get("amount").getAsInt();
+        String title = s(share, "title");
+        boolean gold = s(share, "kind").equals("gold");
+        if (gold) {
+            credit(u, amount, title);
+        } else {
+            cash(u, amount, title);
+        }
+        return obj("code", "200", "data", obj("type", gold ? 0 : 1, "num", gold ? String.valueOf(amount) : money(amount),
+                "message", title, "bool", share.get("close").getAsBoolean()));
     }
 
     // ---- helpers

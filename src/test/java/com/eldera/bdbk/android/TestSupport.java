@@ -2,6 +2,8 @@ package com.eldera.bdbk.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,22 +11,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.eldera.bdbk.android.utils.Storage;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
  * Shared by the job tests: the replacement server (started once, reached through the JVM's
- * http proxy settings), waiting for the app's asynchronous work, and looking at what is on screen.
+ * http proxy settings), users logged in on it, screens closed after a test, waiting for the app's
+ * asynchronous work, and looking at what is on screen.
  */
 public final class TestSupport {
 
     private static StubServer server;
+
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -35,6 +49,39 @@ public final class TestSupport {
             server = StubServer.start();
         }
         return server;
+    }
+
+    /** A GET straight to the server (a test's set-up, not the app's path), by absolute or API-relative url: the reply body. */
+    public static String get(String url) throws Exception {
+        server();
+        try (InputStream in = new URL(url.startsWith("http:") ? url : "http://api.newsapp.example/" + url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Logs a WeChat user in on the server and stores it as the login screen does; the reply's data. */
+    public static JSONObject logIn(String openid) throws Exception {
+        JSONObject user = new JSONObject(get("members/login/loginreg?logintype=2&m_openid=" + openid)).getJSONObject("data");
+        Context ctx = RuntimeEnvironment.getApplication();
+        Storage.saveString(ctx, ctx.getString(R.string.user_id), user.getString("m_id"));
+        Storage.saveString(ctx, ctx.getString(R.string.user_nickname), user.getString("m_nickname"));
+        Storage.saveString(ctx, ctx.getString(R.string.user_logo_url), user.getString("m_icon"));
+        Storage.saveString(ctx, ctx.getString(R.string.user_openid), user.getString("m_openid"));
+        Storage.saveString(ctx, ctx.getString(R.string.user_token), user.getString("m_token"));
+        return user;
+    }
+
+    /** Keeps a screen to close after the test, so that its fragments leave the EventBus. */
+    public static <C extends ActivityController<? extends Activity>> C closeAfter(C controller) {
+        SCREENS.add(controller);
+        return controller;
+    }
+
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> controller : SCREENS) {
+            controller.pause().stop().destroy();
+        }
+        SCREENS.clear();
     }
 
     /** Runs the main looper (and its clock, 100 ms a step) until the condition holds. */

@@ -111,8 +111,8 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
 
     private void get_yzm() {
         String phone = ed_phone.getText().toString();
-        get_yzm_btn.setEnabled(false);
         if (!phone.isEmpty()) {
+            get_yzm_btn.setEnabled(false);
             get_yzm_btn.setBackgroundResource(R.drawable.get_yzm_btn_sty);
             showLoadingDialog(BindPhoneActivity.this, "获取验证码...");
             String url = "members/sms/send?phone=" + phone + Utils.getToken(mContext, true);
@@ -149,6 +149,8 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
                             timer.schedule(timerTask, 0, 1000);
                         } else {
                             QxqToastUtil.getInstance(mContext).showLongToast(obj.getString("message"));
+                            get_yzm_btn.setBackgroundResource(R.drawable.yzm_you_yuanjiao_sty);
+                            get_yzm_btn.setEnabled(true);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -520,6 +520,7 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
                         JSONObject jsonObject=new JSONObject(json);
                         if(jsonObject.getString("code").equals("200")) {
                             CommendModel commendModel=new CommendModel();
+                            commendModel.setId(jsonObject.getJSONObject("data").getString("comm_id"));
                             commendModel.setM_id(user_id);
                             commendModel.setM_nickname(Storage.getString(mContext, getResources().getString(R.string.user_nickname)));
                             commendModel.setM_icon(Storage.getString(mContext, getResources().getString(R.string.user_logo_url)));

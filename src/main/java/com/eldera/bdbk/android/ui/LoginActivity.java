@@ -409,6 +409,8 @@ public class LoginActivity extends QxqSwipeBackActivity {
     public void backPage(BackPageEvent event)
     {
         EventBus.getDefault().post(new RefreshUserInfoEvent());
+        EventBus.getDefault().post(new LoginOkRefreshTaskCenterEvent());
+        EventBus.getDefault().post(new GetIndexActiveEvent(1));
         backAnimActivity();
     }
 

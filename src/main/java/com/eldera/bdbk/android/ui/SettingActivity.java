@@ -61,21 +61,6 @@ public class SettingActivity extends QxqSwipeBackActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToobar(tv_title, toolbar, "设置中心");
 
-        String font_size = Storage.getString(getApplicationContext(), getResources().getString(R.string.font_size));
-        switch (font_size){
-            case "xiao":
-                font_text.setText("小");
-                break;
-            case "zhong":
-                font_text.setText("中");
-                break;
-            case "da":
-                font_text.setText("大");
-                break;
-            case "chaoda":
-                font_text.setText("超大");
-                break;
-        }
         setUserInfo();
         ver.setText(Utils.getLocalVersion(mContext));
     }
@@ -203,6 +188,21 @@ public class SettingActivity extends QxqSwipeBackActivity{
     @Override
     public void onResume() {
         super.onResume();
+        String font_size = Storage.getString(getApplicationContext(), getResources().getString(R.string.font_size));
+        switch (font_size){
+            case "xiao":
+                font_text.setText("小");
+                break;
+            case "zhong":
+                font_text.setText("中");
+                break;
+            case "da":
+                font_text.setText("大");
+                break;
+            case "chaoda":
+                font_text.setText("超大");
+                break;
+        }
         StatService.onResume(this);
     }
     @Override

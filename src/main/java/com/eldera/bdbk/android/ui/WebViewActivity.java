@@ -65,9 +65,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -684,8 +686,15 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         }else {
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                Uri uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (OutputStream out = this.getContentResolver().openOutputStream(uri)) {
+                    Files.copy(imageFile.toPath(), out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return uri;
             } else {
                 return null;
             }

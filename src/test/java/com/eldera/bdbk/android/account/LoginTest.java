@@ -5,6 +5,7 @@ import static com.eldera.bdbk.android.account.AccountSupport.started;
 import static com.eldera.bdbk.android.account.AccountSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.eldera.bdbk.android.R;
@@ -21,6 +25,7 @@ import com.eldera.bdbk.android.event.BackPageEvent;
 import com.eldera.bdbk.android.event.GetIndexActiveEvent;
 import com.eldera.bdbk.android.event.LoginOkRefreshTaskCenterEvent;
 import com.eldera.bdbk.android.event.RefreshUserInfoEvent;
+import com.eldera.bdbk.android.fragment.WebViewFragment;
 import com.eldera.bdbk.android.ui.BindPhoneActivity;
 import com.eldera.bdbk.android.ui.BindWxActivity;
 import com.eldera.bdbk.android.ui.LoginActivity;
@@ -59,7 +64,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        AccountSupport.closeScreens();
+        TestSupport.closeScreens();
         EventBus.getDefault().unregister(events);
     }
 
@@ -102,7 +107,9 @@ public class LoginTest {
     }
 
     @Test
-    public void phoneLoginCountsDownThenLogsInAndClosesTheLoginPage() throws Exception {
+    public void phoneLoginCountsDownThenLogsInClosesTheLoginPageAndReloadsTheTaskCentre() throws Exception {
+        MainActivity main = AccountSupport.start(MainActivity.class);
+        waitUntil("the task centre", () -> taskCentre(main) != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.phone_btn).performClick();
         Intent open = started(login);
@@ -127,27 +134,54 @@ public class LoginTest {
         assertTrue(Storage.getBoolean(ctx, ctx.getString(R.string.user_phone)));
         assertTrue(events.posted.contains(BackPageEvent.class));
         assertTrue("BackPageEvent closes the login page", login.isFinishing());
+        assertEquals("http://api.newsapp.example/members/task/task_center?&token=" + stored(R.string.user_token),
+                shadowOf(taskCentre(main)).getLastLoadedUrl());
+    }
+
+    /** The task tab's web view, once the main screen has built it. */
+    private static WebView taskCentre(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebViewFragment && f.getView() != null) {
+                return (WebView) ((ViewGroup) f.getView().findViewById(R.id.webview)).getChildAt(0);
+            }
+        }
+        return null;
     }
 
     @Test
-    public void anEmptyPhoneSendsNothingAndAWrongCodeIsRefused() {
+    public void anEmptyOrRefusedPhoneLeavesTheCodeButtonOnAndAWrongCodeIsRefused() throws Exception {
         Intent open = new Intent(ctx, BindPhoneActivity.class).putExtra("is_bind_phone", "false");
         BindPhoneActivity phoneLogin = Robolectric.buildActivity(BindPhoneActivity.class, open).setup().get();
-        phoneLogin.findViewById(R.id.get_yzm_btn).performClick();
+        TextView send = phoneLogin.findViewById(R.id.get_yzm_btn);
+        TextView phone = phoneLogin.findViewById(R.id.ed_phone);
+        send.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(send.isEnabled());
 
-        ((TextView) phoneLogin.findViewById(R.id.ed_phone)).setText(AccountSupport.newPhone());
+        phone.setText("12345");
+        send.performClick();
+        waitUntil("the refusal", () -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+
+        String good = AccountSupport.newPhone();
+        phone.setText(good);
+        send.performClick();
+        waitUntil("the code", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(TestSupport.server().lastSmsCode(good));
+        stopCountdown(phoneLogin);
+
+        phone.setText(AccountSupport.newPhone());
         ((TextView) phoneLogin.findViewById(R.id.ed_yzm)).setText("123456");
         phoneLogin.findViewById(R.id.login_btn).performClick();
-        waitUntil("the refusal", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refusal of the code", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(phoneLogin.isFinishing());
         assertEquals("", stored(R.string.user_id));
     }
 
     @Test
     public void bindingAPhoneMarksTheUserAsBound() throws Exception {
-        AccountSupport.logIn(AccountSupport.newOpenid());
+        TestSupport.logIn(AccountSupport.newOpenid());
         Intent open = new Intent(ctx, BindPhoneActivity.class).putExtra("is_bind_phone", "true");
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, open).setup().get();
         assertEquals("绑定手机", ((TextView) bind.findViewById(R.id.tv_title)).getText().toString());
@@ -166,7 +200,7 @@ public class LoginTest {
 
     @Test
     public void bindingWeChatNeedsARealName() throws Exception {
-        AccountSupport.logIn(AccountSupport.newOpenid());
+        TestSupport.logIn(AccountSupport.newOpenid());
         BindWxActivity bind = Robolectric.buildActivity(BindWxActivity.class).setup().get();
         View wx = bind.findViewById(R.id.wx_layout);
         wx.performClick();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        AccountSupport.closeScreens();
+        TestSupport.closeScreens();
         EventBus.getDefault().unregister(events);
     }
 
@@ -80,12 +81,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void fontSizePreviewsThenIsStoredAndTheFeedFollows() {
+    public void fontSizePreviewsThenIsStoredAndSettingsAndTheFeedFollow() {
         MainActivity main = AccountSupport.start(MainActivity.class);
         View screen = main.getWindow().getDecorView();
         waitUntil("the home feed", () -> !titleSizes(screen).isEmpty());
         assertTrue(titleSizes(screen).contains(sp(18)));
 
+        ActivityController<SettingActivity> settings = TestSupport.closeAfter(Robolectric.buildActivity(SettingActivity.class).setup());
+        TextView label = settings.get().findViewById(R.id.font_text);
+        assertEquals("中", label.getText().toString());
+        settings.pause();
         FontSettingActivity font = Robolectric.buildActivity(FontSettingActivity.class).setup().get();
         TextView preview = font.findViewById(R.id.font_text);
         assertEquals(sp(18), preview.getTextSize(), 0.01);
@@ -95,13 +100,15 @@ public class SettingsTest {
         assertEquals("chaoda", stored(R.string.font_size));
         assertTrue(events.posted.contains(FontSettingEvent.class));
         waitUntil("the page closes", font::isFinishing);
+        settings.resume();
+        assertEquals("超大", label.getText().toString());
         waitUntil("the feed titles follow", () -> !titleSizes(screen).isEmpty() && !titleSizes(screen).contains(sp(18)));
         assertTrue(titleSizes(screen).contains(sp(22)));
     }
 
     @Test
     public void settingsShowTheUserOpenTheirPagesAndClearTheCache() throws Exception {
-        JSONObject user = AccountSupport.logIn(AccountSupport.newOpenid());
+        JSONObject user = TestSupport.logIn(AccountSupport.newOpenid());
         File cache = new File(Environment.getExternalStorageDirectory(), "bdbk/download");
         cache.mkdirs();
         new File(cache, "old.apk").createNewFile();
@@ -124,7 +131,7 @@ public class SettingsTest {
 
     @Test
     public void logoutClearsTheUserAndCloses() throws Exception {
-        AccountSupport.logIn(AccountSupport.newOpenid());
+        TestSupport.logIn(AccountSupport.newOpenid());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.loginout).performClick();
         assertEquals("", stored(R.string.user_id) + stored(R.string.user_token) + stored(R.string.user_openid)
@@ -157,7 +164,7 @@ public class SettingsTest {
 
     @Test
     public void favouritesPageByFidAndOpenAnArticleAsRead() throws Exception {
-        AccountSupport.logIn(AccountSupport.newOpenid());
+        TestSupport.logIn(AccountSupport.newOpenid());
         MyConllectActivity favourites = Robolectric.buildActivity(MyConllectActivity.class).setup().get();
         RecyclerView list = favourites.findViewById(R.id.list);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 11);

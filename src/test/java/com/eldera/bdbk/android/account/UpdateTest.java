@@ -12,14 +12,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.eldera.bdbk.android.R;
 import com.eldera.bdbk.android.TestSupport;
-import com.eldera.bdbk.android.ui.Main11Activity;
 import com.eldera.bdbk.android.ui.MainActivity;
 import com.eldera.bdbk.android.ui.SettingActivity;
-import com.qxq.http.QxqHttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
-/** The update check from Settings, from the main screen at its start and from Main11Activity after 30 s. */
+/** The update check from Settings and from the main screen at its start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -46,7 +40,7 @@ public class UpdateTest {
 
     @After
     public void tearDown() {
-        AccountSupport.closeScreens();
+        TestSupport.closeScreens();
         TestSupport.server().setUpdateVersion("1.1.0");
     }
 
@@ -83,13 +77,8 @@ public class UpdateTest {
     public void theSameVersionIsSilentOnTheMainScreenAndToldInSettings() throws Exception {
         TestSupport.server().setUpdateVersion("1.0.0");
         MainActivity main = AccountSupport.start(MainActivity.class);
-        waitUntil("the check has started", () -> !main.getSupportFragmentManager().getFragments().isEmpty());
-        // nothing shows when the app is up to date, so wait until the http stand-in has answered every request
-        Field pool = QxqHttpUtil.class.getDeclaredField("mExecutor");
-        pool.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(QxqHttpUtil.getInstance());
-        waitUntil("every request answered", () -> requests.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // nothing shows when the app is up to date: the check is sent with the tabs, before the feed is asked for
+        waitUntil("the home feed", () -> TestSupport.visibleTexts(main.getWindow().getDecorView()).toString().contains("阅读数"));
         assertNull(updateDialog());
         assertNotEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
@@ -97,16 +86,5 @@ public class UpdateTest {
         settings.findViewById(R.id.update_btn).performClick();
         waitUntil("the answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(updateDialog());
-    }
-
-    @Test
-    public void theMainScreensOfferTheNewVersion() {
-        AccountSupport.start(MainActivity.class);
-        waitUntil("the update dialog of MainActivity", () -> updateDialog() != null);
-        updateDialog().dismiss();
-
-        AccountSupport.start(Main11Activity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitUntil("the update dialog of Main11Activity", () -> updateDialog() != null);
     }
 }

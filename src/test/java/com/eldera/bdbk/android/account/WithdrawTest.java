@@ -1,6 +1,6 @@
 package com.eldera.bdbk.android.account;
 
-import static com.eldera.bdbk.android.account.AccountSupport.call;
+import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.account.AccountSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class WithdrawTest {
 
     @Test
     public void withdrawalAsksForEachBindingThenOpensTheChannelsPage() throws Exception {
-        JSONObject user = AccountSupport.logIn(AccountSupport.newOpenid());
+        JSONObject user = TestSupport.logIn(AccountSupport.newOpenid());
         ConversionActivity page = open();
         assertEquals("12.50元", ((TextView) page.findViewById(R.id.gold_text)).getText().toString());
 
@@ -57,8 +57,8 @@ public class WithdrawTest {
         assertTrue(tap(page, R.id.ali_layout).getStringExtra("url").contains("/members/tasks/task15/bind_alipay_view?token="));
 
         String token = user.getString("m_token");
-        call("members/task2/bind_wx?m_id=" + user.getString("m_id") + "&realname=Zhang");
-        call("members/tasks/task15/bind_alipay_view?token=" + token + "&realname=Zhang&account=zhang@pay.example");
+        get("members/task2/bind_wx?m_id=" + user.getString("m_id") + "&realname=Zhang");
+        get("members/tasks/task15/bind_alipay_view?token=" + token + "&realname=Zhang&account=zhang@pay.example");
         String wx = tap(page, R.id.wx_layout).getStringExtra("url");
         assertTrue(wx, wx.startsWith("http://api.newsapp.example/members/tasks/task15/withdrawals?token=" + token) && wx.endsWith("&type=wx"));
         assertTrue(tap(page, R.id.ali_layout).getStringExtra("url").endsWith("withdrawals?token=" + token + "&type=ali"));
@@ -70,9 +70,9 @@ public class WithdrawTest {
     @Test
     public void anOpenidOfNullCountsAsUnboundWeChat() throws Exception {
         // the server keeps this openid as the text "null", which org.json reads like a JSON null
-        JSONObject user = AccountSupport.logIn("null");
+        JSONObject user = TestSupport.logIn("null");
         AccountSupport.bindPhone(user);
-        call("members/task2/bind_wx?m_id=" + user.getString("m_id") + "&realname=Li");
+        get("members/task2/bind_wx?m_id=" + user.getString("m_id") + "&realname=Li");
         assertEquals(BindWxActivity.class.getName(), tap(open(), R.id.wx_layout).getComponent().getClassName());
     }
 

@@ -1,5 +1,6 @@
 package com.eldera.bdbk.android.article;
 
+import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,6 +27,7 @@ import com.eldera.bdbk.android.ui.LoadingActivity;
 import com.eldera.bdbk.android.ui.NewsInfoActivity;
 import com.eldera.bdbk.android.utils.Storage;
 import com.eldera.bdbk.android.view.GoldDialog;
+import com.qxq.utils.QxqUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -177,6 +182,16 @@ public class ArticlePageTest extends PageTestBase {
         assertEquals("第一次分享文章 ", text(gold, R.id.task_text));
         assertTrue(Storage.getBoolean(ctx, "is_first_share"));
         waitUntil("today's share", () -> Storage.getBoolean(ctx, "today_share_state_" + today));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(ctx.getPackageManager()).installPackage(weChat);
+        File thumbnail = new File(QxqUtils.getSDPath() + "/bdbk/images/1001.jpg");
+        waitUntil("the thumbnail", () -> thumbnail.length() > 0);
+        a.findViewById(R.id.share_btn).performClick();
+        share.findViewById(R.id.wx_pyq).performClick();
+        Intent timeline = shadowOf(a).getNextStartedActivity();
+        assertEquals("content", timeline.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).getScheme());
 
         a.findViewById(R.id.share_btn).performClick();
         share.findViewById(R.id.copyurl).performClick();

@@ -1,5 +1,6 @@
 package com.eldera.bdbk.android.article;
 
+import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +20,7 @@ import com.eldera.bdbk.android.ui.CommendsActivity;
 import com.eldera.bdbk.android.ui.LoginActivity;
 import com.eldera.bdbk.android.ui.NewsInfoActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,13 +105,18 @@ public class CommentsTest extends PageTestBase {
         waitUntil("the new row", () -> row(a, 0, R.id.title).getText().toString().equals(comment));
 
         ListView list = (ListView) a.findViewById(R.id.new_commend_list);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        assertEquals("回复:" + row(a, 1, R.id.user_nickname).getText(), edit.getHint().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("回复:" + row(a, 0, R.id.user_nickname).getText(), edit.getHint().toString());
         String reply = "同意 " + System.nanoTime();
         edit.setText(reply);
         dialog.findViewById(R.id.send_btn).performClick();
         waitUntil("the reply", () -> ShadowToast.shownToastCount() == 2);
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(get("api/comment/list?page=0&article_id=1013").contains(reply));
+        JSONObject posted = new JSONObject(get("api/comment/list?page=0&article_id=1013")).getJSONObject("data").getJSONArray("data_list").getJSONObject(0);
+        assertEquals(comment, posted.getString("comm_cont"));
+        assertEquals(reply, posted.getJSONArray("child").getJSONObject(0).getString("comm_cont"));
+
+        row(a, 0, R.id.like_btn).performClick();
+        waitUntil("the like", () -> row(a, 0, R.id.like_btn).getText().toString().equals("1"));
     }
 }

@@ -20,19 +20,13 @@ import com.eldera.bdbk.android.ui.WebViewActivity;
 import com.eldera.bdbk.android.utils.AppManager;
 import com.eldera.bdbk.android.utils.Storage;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -49,7 +43,6 @@ abstract class PageTestBase {
 
     private final HandlerThread bridgeThread = new HandlerThread("JavaBridge");
     final Application ctx = RuntimeEnvironment.getApplication();
-    final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -62,22 +55,17 @@ abstract class PageTestBase {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.closeScreens();
         bridgeThread.quit();
     }
 
     <T extends Activity> T open(Class<T> type, Intent in) {
-        ActivityController<T> c = Robolectric.buildActivity(type, in).setup();
-        opened.add(c);
-        return c.get();
+        return TestSupport.closeAfter(Robolectric.buildActivity(type, in).setup()).get();
     }
 
     /** Opens a web page screen; its web view then loads the page as a browser would (progress, page finished). */
     WebViewActivity page() {
-        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", PAGE)).create();
-        opened.add(c);
+        ActivityController<WebViewActivity> c = TestSupport.closeAfter(Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", PAGE)).create());
         WebViewActivity a = c.get();
         shadowOf(web(a)).performSuccessfulPageLoadClientCallbacks();
         c.start().postCreate(null).resume().visible();
@@ -140,31 +128,14 @@ abstract class PageTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A new reader logged in on the server and stored as the login screen stores it; returns the id. */
+    /** A new reader logged in on the server and stored as the login screen stores it, with or without a bound phone; returns the id. */
     String login(boolean withPhone) throws Exception {
-        String query = "logintype=2&m_nickname=reader&m_openid=test-" + UUID.randomUUID();
-        if (withPhone) {
-            String phone = "139" + String.format("%08d", (UUID.randomUUID().hashCode() & 0x7fffffff) % 100000000);
-            get("members/sms/send?phone=" + phone);
-            query = "logintype=1&phone=" + phone + "&sm_code=" + TestSupport.server().lastSmsCode(phone);
-        }
-        JSONObject data = new JSONObject(get("members/login/loginreg?" + query)).getJSONObject("data");
-        Storage.saveString(ctx, "user_id", data.getString("m_id"));
-        Storage.saveString(ctx, "user_nickname", data.getString("m_nickname"));
-        Storage.saveString(ctx, "user_logo_url", data.getString("m_icon"));
-        Storage.saveString(ctx, "user_token", data.getString("m_token"));
+        String id = TestSupport.logIn("test-" + UUID.randomUUID()).getString("m_id");
         Storage.saveBoolean(ctx, "user_phone", withPhone);
-        return data.getString("m_id");
+        return id;
     }
 
     String token() {
         return Storage.getString(ctx, "user_token");
-    }
-
-    /** A GET to the server, as another device of the same reader would send it. */
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://api.newsapp.example/" + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

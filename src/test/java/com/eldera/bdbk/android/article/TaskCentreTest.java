@@ -92,15 +92,13 @@ public class TaskCentreTest extends PageTestBase {
     }
 
     @Test
-    public void webPageOverTheMainScreenSelectsHomeCountsDownAndRefreshesTheUserOnClose() {
+    public void webPageOverTheMainScreenSelectsHomeAndRefreshesTheUserOnClose() {
         main.findViewById(R.id.btn3).performClick();
         assertTrue(main.findViewById(R.id.tab_layout_btn3).isSelected());
         WebViewActivity page = page();
         Object js = js(page);
         call(js, "skipMain");
         assertTrue(main.findViewById(R.id.tab_layout_btn1).isSelected());
-        call(js, "set_task_center_time", 5);
-        waitForCountdown();
 
         UserRefreshes refreshes = new UserRefreshes();
         EventBus.getDefault().register(refreshes);

@@ -1,5 +1,6 @@
 package com.eldera.bdbk.android.article;
 
+import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -44,6 +46,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The web page container and its page's bridge: loading, history, navigation, dialogs, shares, invite codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,29 +171,46 @@ public class WebPageTest extends PageTestBase {
         shadowOf(ctx.getPackageManager()).installPackage(weChat);
         QxqUtils.RecursionDeleteFile(new File(QxqUtils.getSDPath() + "/bdbk/images/"));
         WebViewActivity a = page();
-        call(js(a), "share", false, "wx_pyq", "一起读", "", "", PAGE + "?from={0}", "javascript:share_ok('wx_pyq')", true);
+        call(js(a), "share", false, "wx_pyq", "一起读", "", "http://img.newsapp.example/ad/invite.png", PAGE + "?from={0}", "javascript:share_ok('wx_pyq')", true);
         assertEquals("javascript:share_ok('wx_pyq')", shadowOf(web(a)).getLastLoadedUrl());
         waitUntil("the timeline share", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm", share.getComponent().getPackageName());
         String code = Base64.getEncoder().encodeToString((user + "SHARE_SALT_PLACEHOLDER").getBytes());
         assertEquals("一起读" + PAGE + "?from=" + code, share.getStringExtra("Kdescription"));
+        assertEquals("content", share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).getScheme());
 
         call(js(a), "share", false, "wx", "一起读", "", "", PAGE, "javascript:share_ok('wx')", true);
         waitUntil("the ok script", () -> "javascript:share_ok('wx')".equals(shadowOf(web(a)).getLastLoadedUrl()));
     }
 
     @Test
-    public void shareFromTheDialogShowsTheRewardOfItsOkUrl() throws Exception {
+    public void sharesFromTheDialogEarnTheRewardsTheirPagesName() throws Exception {
         login(false);
-        WebViewActivity a = page();
-        call(js(a), "share", true, "", "一起读", "", "", PAGE, "http://api.newsapp.example/members/tasks/share_ok?task=t" + System.nanoTime(), true);
+        WebViewActivity rules = page();
+        shareFrom(rules, "static/zhuanqian.html");
+        waitUntil("the gold reward", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
+        assertEquals("10", text(ShadowDialog.getLatestDialog(), R.id.coin));
+        assertEquals("分享成功", text(ShadowDialog.getLatestDialog(), R.id.task_text));
+        assertFalse(rules.isFinishing());
+
+        WebViewActivity redPacket = page();
+        shareFrom(redPacket, "members/tasks/task29");
+        waitUntil("the cash reward", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog
+                && text(ShadowDialog.getLatestDialog(), R.id.coin).endsWith("元"));
+        assertEquals("0.30元", text(ShadowDialog.getLatestDialog(), R.id.coin));
+        assertEquals("分享红包奖励", text(ShadowDialog.getLatestDialog(), R.id.task_text));
+        waitUntil("the page closes after the dialog", redPacket::isFinishing);
+    }
+
+    /** Shares to QQ from the share dialog with the share_ok_url that the served page names. */
+    private void shareFrom(WebViewActivity a, String page) throws Exception {
+        Matcher ok = Pattern.compile("&#39;(http[^&]*share_ok\\?task=\\w+)&#39;").matcher(get(page + "?token=" + token()));
+        assertTrue(ok.find());
+        call(js(a), "share", true, "", "一起读", "", "", PAGE, ok.group(1), true);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof MyDialog);
         onBridge(() -> share.findViewById(R.id.qq).performClick());
-        waitUntil("the reward", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
-        assertEquals("10", text(ShadowDialog.getLatestDialog(), R.id.coin));
-        assertEquals("分享成功", text(ShadowDialog.getLatestDialog(), R.id.task_text));
     }
 
     @Test

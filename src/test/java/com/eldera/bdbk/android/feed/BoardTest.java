@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.TestSupport;
 import com.eldera.bdbk.android.fragment.BangDanFragment;
 import com.eldera.bdbk.android.fragment.BangDanList2Fragment;
 import com.eldera.bdbk.android.fragment.List2Fragment;
@@ -36,7 +37,7 @@ public class BoardTest {
 
     @After
     public void close() {
-        Feed.closeAll();
+        TestSupport.closeScreens();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.eldera.bdbk.android.feed;
 import static com.eldera.bdbk.android.TestSupport.findAll;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,32 +15,14 @@ import com.eldera.bdbk.android.bean.NewsModel;
 import com.eldera.bdbk.android.ui.MainActivity;
 import com.qxq.base.QxqBaseRecyclerViewAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starting the main screen against the replacement server and reading its feed lists. */
 final class Feed {
 
-    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
-
     private Feed() {
-    }
-
-    /** Keeps the activity to destroy it after the test, so that its fragments leave the EventBus. */
-    static <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
-        STARTED.add(controller.setup());
-        return controller;
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> c : STARTED) {
-            c.pause().stop().destroy();
-        }
-        STARTED.clear();
     }
 
     static Context app() {
@@ -50,7 +31,7 @@ final class Feed {
 
     static MainActivity startMain() {
         TestSupport.server();
-        return started(Robolectric.buildActivity(MainActivity.class)).get();
+        return TestSupport.closeAfter(Robolectric.buildActivity(MainActivity.class).setup()).get();
     }
 
     /** The attached fragment of a type under a fragment manager and its children, or null. */

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.TestSupport;
 import com.eldera.bdbk.android.fragment.IndexFragment;
 import com.eldera.bdbk.android.fragment.List2Fragment;
 import com.eldera.bdbk.android.fragment.List3Fragment;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +60,7 @@ public class HomeFeedTest {
 
     @After
     public void close() {
-        Feed.closeAll();
+        TestSupport.closeScreens();
     }
 
     @Test
@@ -102,7 +104,7 @@ public class HomeFeedTest {
         main.findViewById(R.id.edit_tab).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(TabManagerActivity.class.getName(), intent.getComponent().getClassName());
-        TabManagerActivity manager = started(Robolectric.buildActivity(TabManagerActivity.class, intent)).get();
+        TabManagerActivity manager = TestSupport.closeAfter(Robolectric.buildActivity(TabManagerActivity.class, intent).setup()).get();
         GridView mine = manager.findViewById(R.id.my_grid);
         GridView more = manager.findViewById(R.id.more_grid);
         assertEquals(8, mine.getAdapter().getCount());
@@ -292,6 +294,17 @@ public class HomeFeedTest {
         view(page, R.id.laod_fail_layout).performClick();
         waitUntil("rows", () -> list(page).getAdapter().getItemCount() > 8);
         assertFalse(view(page, R.id.laod_fail_layout).isShown());
+    }
+
+    @Test
+    public void aFeedReplyThatComesAfterTheMainScreenIsGoneIsDropped() {
+        TestSupport.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForRows(controller.get(), List2Fragment.class, 4);
+        controller.get().findViewById(R.id.refresh_layout).performClick();
+        controller.pause().stop().destroy();
+        long late = System.currentTimeMillis() + 2000;
+        waitUntil("the late reply", () -> System.currentTimeMillis() > late);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class PopupsTest {
 
     @After
     public void close() {
-        Feed.closeAll();
+        TestSupport.closeScreens();
     }
 
     @Test

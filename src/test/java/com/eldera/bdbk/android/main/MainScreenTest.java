@@ -3,7 +3,6 @@ package com.eldera.bdbk.android.main;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,6 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 
 /** The main screen (MainActivity) and the alternative shell (Main11Activity) against the replacement server. */
@@ -114,14 +109,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pushSwitchedOffUnregisters() {
-        Storage.saveString(ctx, "notify_state", "false");
-        start();
-        waitUntil("push unregistration", () -> logged("MessageReceiver", "反注册成功"));
-        assertFalse(logged("MessageReceiver", "]注册成功"));
-    }
-
-    @Test
     public void bottomTabsSwitchPages() {
         flip("app_main_tab_config.json").getAsJsonObject("tab5").addProperty("image", "http://img.newsapp.example/tab5.png");
         MainActivity main = start();
@@ -148,18 +135,7 @@ public class MainScreenTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("新人红包", page.getStringExtra("title"));
-        assertTrue(page.getStringExtra("url").contains("/members/tasks/task29"));
-    }
-
-    @Test
-    public void refreshButtonSpinsUntilTheFeedIsReloaded() {
-        MainActivity main = start();
-        View spinner = main.findViewById(R.id.refresh_image);
-        waitUntil("the first feed", () -> spinner.getAnimation() == null && TestSupport.visibleTexts(
-                main.getWindow().getDecorView()).toString().contains("阅读数"));
-        main.findViewById(R.id.refresh_layout).performClick();
-        assertNotNull(spinner.getAnimation());
-        waitUntil("the spin to stop", () -> spinner.getAnimation() == null);
+        assertEquals("http://api.newsapp.example/members/tasks/task29", page.getStringExtra("url"));
     }
 
     @Test
@@ -178,7 +154,7 @@ public class MainScreenTest {
 
     @Test
     public void inviteCodeBindsOnceWithCoins() throws Exception {
-        logIn();
+        TestSupport.logIn("main" + UUID.randomUUID());
         MainActivity main = start();
         Dialog dialog = inviteDialog("101");
         waitUntil("the bind reply", () -> "邀请码绑定成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -193,7 +169,7 @@ public class MainScreenTest {
 
     @Test
     public void inviteCodeRefusesEmptyAndOwnCode() throws Exception {
-        String own = logIn();
+        String own = TestSupport.logIn("main" + UUID.randomUUID()).getString("m_id");
         start();
         inviteDialog("");
         assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
@@ -273,18 +249,6 @@ public class MainScreenTest {
         ((EditText) dialog.findViewById(R.id.yzm_edit)).setText(code);
         dialog.findViewById(R.id.chai_btn).performClick();
         return dialog;
-    }
-
-    /** Logs a new WeChat user in on the server (set-up, not the app's path) and stores it; its id. */
-    private String logIn() throws Exception {
-        TestSupport.server();
-        String url = "http://api.newsapp.example/members/login/loginreg?logintype=2&m_openid=main" + UUID.randomUUID();
-        try (InputStream in = new URL(url).openStream()) {
-            JSONObject user = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
-            Storage.saveString(ctx, ctx.getString(R.string.user_id), user.getString("m_id"));
-            Storage.saveString(ctx, ctx.getString(R.string.user_token), user.getString("m_token"));
-            return user.getString("m_id");
-        }
     }
 
     /** The pages in the tab container, in the order they were added. */

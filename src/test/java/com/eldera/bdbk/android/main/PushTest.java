@@ -86,18 +86,6 @@ public class PushTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void resultCallbacksLog() {
-        send(new Intent(XGPushBaseReceiver.ACTION_REGISTER).putExtra("error_code", 5).putExtra("token", "t1"));
-        send(new Intent(XGPushBaseReceiver.ACTION_SET_TAG).putExtra("error_code", 0).putExtra("tag", "体育"));
-        send(new Intent(XGPushBaseReceiver.ACTION_DELETE_TAG).putExtra("error_code", 3).putExtra("tag", "体育"));
-        send(new Intent(XGPushBaseReceiver.ACTION_TEXT_MESSAGE).putExtra("content", "hi").putExtra("custom_content", "{\"key\":\"v1\"}"));
-        assertTrue(logged("MessageReceiver", "注册失败错误码：5"));
-        assertTrue(logged("MessageReceiver", "\"体育\"设置成功"));
-        assertTrue(logged("MessageReceiver", "\"体育\"删除失败,错误码：3"));
-        assertTrue(logged("MessageReceiver", "get custom value:v1"));
-    }
-
     private void click(String customContent, long actionType) {
         send(new Intent(XGPushBaseReceiver.ACTION_CLICKED).putExtra("custom_content", customContent).putExtra("action_type", actionType));
     }

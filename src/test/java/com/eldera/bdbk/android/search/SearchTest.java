@@ -28,6 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Search: opened from the home tab, results paged from the server, the search page's own links. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +99,14 @@ public class SearchTest {
         waitUntil("the bridge call", () -> true);
         assertNull(shadowOf(search).getNextStartedActivity());
 
-        skip.invoke(bridge, "http://api.newsreader.example/hot?u={0}");
+        Matcher item = Pattern.compile("skip\\(&#39;(.+?)&#39;\\)").matcher(TestSupport.get("http://api.newsreader.example/search_view"));
+        assertTrue(item.find());
+        skip.invoke(bridge, item.group(1));
         waitUntil("the web page", () -> shadowOf(search).peekNextStartedActivity() != null);
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("http://api.newsreader.example/hot?u=&token=", open.getStringExtra("url"));
+        String url = open.getStringExtra("url");
+        assertEquals(item.group(1).replace("{0}", "") + "&token=", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the ad SDK's NativeExpressAD (com.qq.e.ads.nativ), an ad service: a plain
  * replacement written from the app's callers, not from the SDK. There is no ad server:
  * loadAD(n) answers onADLoaded, asynchronously on the main thread, with n placeholder ad views
- * (see NativeExpressADView). The app and position ids are not used.
+ * (see NativeExpressADView), or onNoAD when it has no context. The app and position ids are not used.
  */
 package com.qq.e.ads.nativ;
 
@@ -53,6 +53,10 @@ public class NativeExpressAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (mContext == null) {
+                    mListener.onNoAD(new AdError());
+                    return;
+                }
                 List<NativeExpressADView> ads = new ArrayList<NativeExpressADView>();
                 for (int i = 0; i < count; i++) {
                     ads.add(new NativeExpressADView(mContext, mAdSize, mListener));

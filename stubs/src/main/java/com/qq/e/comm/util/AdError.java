@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's AdError (com.qq.e.comm.util), an ad service: a plain replacement
  * written from the app's callers, not from the SDK. The app uses it only as the parameter type of
- * NativeExpressADListener.onNoAD; the stand-in always fills, so it never makes one.
+ * NativeExpressADListener.onNoAD, which the stand-in calls when it has no context to build ads in.
  */
 package com.qq.e.comm.util;
 
