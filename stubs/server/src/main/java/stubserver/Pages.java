@@ -183,7 +183,7 @@ class Pages {
         return page("新人红包", "<p>" + state + "，余额 " + Store.money(u.cashCents) + " 元</p>" + button("分享红包", share), "");
     }
 
-    /** Withdrawal to WeChat (type=wx) or Alipay (type=ali); "amount" (yuan) takes it from the balance. */
+    /** Withdrawal to WeChat (type=wx) or Alipay (type=ali): the account it goes to and the balance. */
     private String withdrawals(Store.User u, Map<String, String> q) {
         if (u == null) {
             return loginFirst("提现");
@@ -193,20 +193,7 @@ class Pages {
         if (account.trim().isEmpty()) {
             return page("提现", "<p>请先绑定" + (wx ? "微信" : "支付宝") + "账号</p>", "");
         }
-        String message = "";
-        int cents = Store.toInt(q.get("amount"), 0) * 100;
-        if (cents > 0) {
-            message = cents > u.cashCents ? "<p>余额不足</p>" : "<p>提现 " + Store.money(cents) + " 元申请已提交</p>";
-            if (cents <= u.cashCents) {
-                store.cash(u, -cents, wx ? "提现到微信" : "提现到支付宝");
-            }
-        }
-        StringBuilder body = new StringBuilder(message + "<p>到账账户：" + esc(account) + "</p><p>余额 " + Store.money(u.cashCents) + " 元</p>");
-        for (int yuan : new int[]{1, 5, 10}) {
-            body.append(yuan * 100 > u.cashCents ? "<p>" + yuan + " 元（余额不足）</p>" : "<p><a href=\"?token=" + esc(Store.get(q, "token"))
-                    + "&type=" + (wx ? "wx" : "ali") + "&amount=" + yuan + "\">提现 " + yuan + " 元</a></p>");
-        }
-        return page("提现", body.toString(), "");
+        return page("提现", "<p>到账账户：" + esc(account) + "</p><p>余额 " + Store.money(u.cashCents) + " 元</p>", "");
     }
 
     private String bindAlipay(Store.User u, Map<String, String> q) {

@@ -478,7 +478,7 @@ class Store {
         }
         return ok("m_id", u.id, "m_icon", u.icon, "m_nickname", u.nickname, "m_gender", u.gender, "m_openid", u.openid,
                 "m_phone", u.phone, "m_realname", u.realname, "m_ali_realname", u.aliRealname,
-                "m_ali_payee_account", u.aliAccount, "coin", String.valueOf(u.coin), "cash", money(u.cashCents));
+                "m_ali_payee_account", u.aliAccount);
     }
 
     /** Newest favourite first, 10 a page, after the fid given (none: from the newest). */
@@ -540,8 +540,7 @@ class Store {
 
     void cash(User u, int cents, String what) {
         u.cashCents += cents;
-        u.income.add(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) + " " + what + " "
-                + (cents < 0 ? "-" : "+") + money(Math.abs(cents)) + "元");
+        u.income.add(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()) + " " + what + " +" + money(cents) + "元");
     }
 
     static String money(int cents) {

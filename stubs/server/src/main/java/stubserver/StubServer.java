@@ -54,10 +54,6 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }
@@ -222,11 +218,5 @@ public class StubServer implements HttpHandler {
         zip.closeEntry();
         zip.close();
         return out.toByteArray();
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        StubServer stub = start();
-        System.out.println("stub server on 127.0.0.1 port " + stub.port());
-        Thread.currentThread().join();
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -52,10 +53,12 @@ public final class TestSupport {
     }
 
     /** A GET straight to the server (a test's set-up, not the app's path), by absolute or API-relative url: the reply body. */
-    public static String get(String url) throws Exception {
+    public static String get(String url) {
         server();
         try (InputStream in = new URL(url.startsWith("http:") ? url : "http://api.newsapp.example/" + url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

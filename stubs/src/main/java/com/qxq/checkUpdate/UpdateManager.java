@@ -42,7 +42,7 @@ public class UpdateManager {
 
     private static final String TAG = "UpdateManager";
 
-    private Context mContext;
+    protected Context mContext;
     private String mUpdateUrl;
     private String mUpdateFilePath = "/";
     private String mUpdateFileName = "update.apk";

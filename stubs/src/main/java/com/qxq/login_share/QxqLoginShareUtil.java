@@ -6,10 +6,8 @@
  * A login completes with the profile of this device's local stand-in account for the platform:
  * openid, name, gender (QQ "男"/"女", WeChat "1"/"0") and profile_image_url, all derived from
  * Settings.Secure.ANDROID_ID and the platform, so they stay the same on every login. A share
- * completes as shared. Callbacks are posted to the main looper: onStart, then exactly one of
- * onCancel, onError and onComplete. onBind gives one instance per activity; a QQ login still
- * pending when onActivityResult(11101, RESULT_CANCELED, ...) is handed on ends in onCancel, and
- * release() drops a pending login without a call.
+ * completes as shared. Callbacks are posted to the main looper: onStart, then onComplete. No
+ * platform screen is started, so onActivityResult and release have nothing to do.
  */
 package com.qxq.login_share;
 
@@ -25,29 +23,18 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class QxqLoginShareUtil {
 
-    private static final int QQ_REQUEST_CODE = 11101;
-    private static final Map<Activity, QxqLoginShareUtil> INSTANCES = new WeakHashMap<>();
-
     private final Activity mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private Login mPendingQQ;
 
     private QxqLoginShareUtil(Activity activity) {
         mActivity = activity;
     }
 
-    public static synchronized QxqLoginShareUtil onBind(Activity activity) {
-        QxqLoginShareUtil util = INSTANCES.get(activity);
-        if (util == null) {
-            util = new QxqLoginShareUtil(activity);
-            INSTANCES.put(activity, util);
-        }
-        return util;
+    public static QxqLoginShareUtil onBind(Activity activity) {
+        return new QxqLoginShareUtil(activity);
     }
 
     public void loginToWeiXin(QxqLoginShareCallBack callBack) {
@@ -55,28 +42,13 @@ public final class QxqLoginShareUtil {
     }
 
     public void loginToQQ(QxqLoginShareCallBack callBack) {
-        mPendingQQ = login("qq", callBack);
+        login("qq", callBack);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final Login login = mPendingQQ;
-        if (requestCode == QQ_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED && login != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    login.finish(null);
-                }
-            });
-        }
     }
 
     public void release() {
-        if (mPendingQQ != null) {
-            mPendingQQ.done = true;
-        }
-        synchronized (QxqLoginShareUtil.class) {
-            INSTANCES.remove(mActivity);
-        }
     }
 
     public void shareToUrl(SHARE_TYPE type, String url, String title, String summary, String imageUrl,
@@ -110,17 +82,15 @@ public final class QxqLoginShareUtil {
         });
     }
 
-    private Login login(final String platform, QxqLoginShareCallBack callBack) {
-        final Login login = new Login(platform, callBack);
+    private void login(final String platform, final QxqLoginShareCallBack callBack) {
         final String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                login.callBack.onStart(platform);
-                login.finish(profile(platform, androidId));
+                callBack.onStart(platform);
+                callBack.onComplete(profile(platform, androidId));
             }
         });
-        return login;
     }
 
     /** The local stand-in account of this device on the platform. */
@@ -149,31 +119,6 @@ public final class QxqLoginShareUtil {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** One login call: its callback gets at most one result. */
-    private static final class Login {
-        final String platform;
-        final QxqLoginShareCallBack callBack;
-        boolean done;
-
-        Login(String platform, QxqLoginShareCallBack callBack) {
-            this.platform = platform;
-            this.callBack = callBack;
-        }
-
-        /** Completes with the profile, or cancels when it is null. */
-        void finish(String profile) {
-            if (done) {
-                return;
-            }
-            done = true;
-            if (profile == null) {
-                callBack.onCancel(platform);
-            } else {
-                callBack.onComplete(profile);
-            }
         }
     }
 }

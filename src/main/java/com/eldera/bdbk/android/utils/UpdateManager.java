@@ -1,6 +1,5 @@
 package com.eldera.bdbk.android.utils;
 
-import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -8,19 +7,12 @@ import android.widget.Toast;
  * already the latest version.
  */
 public class UpdateManager extends com.qxq.checkUpdate.UpdateManager {
-    private Context mContext;
 
     protected UpdateManager() {
     }
 
     public static UpdateManager init() {
         return new UpdateManager();
-    }
-
-    @Override
-    public com.qxq.checkUpdate.UpdateManager setContext(Context ctx) {
-        mContext = ctx;
-        return super.setContext(ctx);
     }
 
     @Override

@@ -23,10 +23,7 @@ import com.eldera.bdbk.android.utils.Storage;
 import com.eldera.bdbk.android.view.ActiveDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -105,15 +102,12 @@ public class PopupsTest {
     public void aRedPacketOpenedAfterLoginIsPaidToTheUser() throws Exception {
         MainActivity main = startMain();
         waitFor(main, List2Fragment.class);
-        JsonObject user = get("members/login/loginreg?logintype=2&m_openid=feed-" + System.nanoTime()).getAsJsonObject("data");
-        String info = "members/action/get_user_info?m_id=" + user.get("m_id").getAsString() + "&token=" + user.get("m_token").getAsString();
-        String cash = get(info).getAsJsonObject("data").get("cash").getAsString();
-        Storage.saveString(app(), "user_id", user.get("m_id").getAsString());
-        Storage.saveString(app(), "user_token", user.get("m_token").getAsString());
+        String redPacket = "members/tasks/task29?token=" + TestSupport.logIn("feed-" + System.nanoTime()).getString("m_token");
+        assertTrue(TestSupport.get(redPacket).contains("待领取"));
         packet().findViewById(R.id.open_btn).performClick();
         waitUntil("packet opened", () -> !packet().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
-        waitUntil("paid", () -> !get(info).getAsJsonObject("data").get("cash").getAsString().equals(cash));
+        waitUntil("paid", () -> TestSupport.get(redPacket).contains("已领取新人红包"));
     }
 
     /** The pop-up (campaign dialog or red packet) of the feed, or null. */
@@ -130,13 +124,5 @@ public class PopupsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getStringExtra("url");
-    }
-
-    private static JsonObject get(String path) {
-        try (InputStreamReader in = new InputStreamReader(new URL("http://api.newsapp.example/" + path).openStream(), "UTF-8")) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
