@@ -80,7 +80,14 @@ public final class TestSupport {
         return controller;
     }
 
+    /** Makes the app's requests fail, as with no network, until the screens are closed. */
+    public static void serverDown() {
+        server();
+        System.setProperty("http.proxyPort", "1");
+    }
+
     public static void closeScreens() {
+        System.setProperty("http.proxyPort", String.valueOf(server().port()));
         for (ActivityController<? extends Activity> controller : SCREENS) {
             controller.pause().stop().destroy();
         }
