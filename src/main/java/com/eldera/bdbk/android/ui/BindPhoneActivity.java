@@ -159,6 +159,9 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
 
                 @Override
                 public void onError(String error) {
+                    if (dlg != null) {
+                        dlg.dismiss();
+                    }
                     get_yzm_btn.setBackgroundResource(R.drawable.yzm_you_yuanjiao_sty);
                     get_yzm_btn.setEnabled(true);
                 }
@@ -200,6 +203,10 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
                     @Override
                     public void onError(String error) {
                         QxqLogUtil.getInstance().i("TAG", error);
+                        if (dlg != null) {
+                            dlg.dismiss();
+                        }
+                        QxqToastUtil.getInstance(mContext).showLongToast("手机号绑定失败!");
                     }
                 });
             }else{
@@ -234,6 +241,10 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
                     @Override
                     public void onError(String error) {
                         QxqLogUtil.getInstance().i("TAG", error);
+                        if (dlg != null) {
+                            dlg.dismiss();
+                        }
+                        QxqToastUtil.getInstance(mContext).showLongToast("登录失败!");
                     }
                 });
             }
@@ -267,5 +278,14 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
     public void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        myHandler.removeCallbacksAndMessages(null);
     }
 }

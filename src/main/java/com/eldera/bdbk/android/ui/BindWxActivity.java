@@ -1,6 +1,7 @@
 package com.eldera.bdbk.android.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -104,7 +105,7 @@ public class BindWxActivity extends QxqSwipeBackActivity {
                 String realname = ed_realname.getText().toString();
                 String user_id = Storage.getString(mContext, getResources().getString(R.string.user_id));
                 if (!user_id.isEmpty()) {
-                    QxqHttpUtil.getInstance().get("members/task2/bind_wx?m_id=" + user_id + "&realname=" + realname, new OnHttpCallBackListener() {
+                    QxqHttpUtil.getInstance().get("members/task2/bind_wx?m_id=" + user_id + "&realname=" + Uri.encode(realname), new OnHttpCallBackListener() {
                         @Override
                         public void onComplete(String json) {
                             if (dlg != null) {
@@ -120,12 +121,16 @@ public class BindWxActivity extends QxqSwipeBackActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                QxqToastUtil.getInstance(mContext).showLongToast("绑定失败!");
                             }
                         }
 
                         @Override
                         public void onError(String error) {
-
+                            if (dlg != null) {
+                                dlg.dismiss();
+                            }
+                            QxqToastUtil.getInstance(mContext).showLongToast("绑定失败!");
                         }
                     });
                 }

@@ -340,6 +340,7 @@ public class LoginActivity extends QxqSwipeBackActivity {
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    QxqToastUtil.getInstance(mContext).showLongToast("登录失败!");
                 }
             }
 

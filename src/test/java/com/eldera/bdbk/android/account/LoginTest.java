@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +212,43 @@ public class LoginTest {
         wx.performClick();
         waitUntil("the binding", bind::isFinishing);
         assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingStopsTheCountdownAndNetworkFailuresCloseTheLoadingDialogs() throws Exception {
+        TestSupport.logIn(AccountSupport.newOpenid());
+        Intent open = new Intent(ctx, BindPhoneActivity.class).putExtra("is_bind_phone", "false");
+        ActivityController<BindPhoneActivity> left = Robolectric.buildActivity(BindPhoneActivity.class, open).setup();
+        ((TextView) left.get().findViewById(R.id.ed_phone)).setText(AccountSupport.newPhone());
+        left.get().findViewById(R.id.get_yzm_btn).performClick();
+        waitUntil("the code", () -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        Field timer = BindPhoneActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer countdown = (Timer) timer.get(left.get());
+        left.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> countdown.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+
+        TestSupport.serverDown();
+        BindPhoneActivity phoneLogin = TestSupport.closeAfter(Robolectric.buildActivity(BindPhoneActivity.class, open)).setup().get();
+        TextView send = phoneLogin.findViewById(R.id.get_yzm_btn);
+        ((TextView) phoneLogin.findViewById(R.id.ed_phone)).setText(AccountSupport.newPhone());
+        send.performClick();
+        waitUntil("the failed request", send::isEnabled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) phoneLogin.findViewById(R.id.ed_yzm)).setText("123456");
+        phoneLogin.findViewById(R.id.login_btn).performClick();
+        waitUntil("the failed login", () -> "登录失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        BindWxActivity bindWx = TestSupport.closeAfter(Robolectric.buildActivity(BindWxActivity.class)).setup().get();
+        ((TextView) bindWx.findViewById(R.id.realname)).setText("张三");
+        bindWx.findViewById(R.id.wx_layout).performClick();
+        waitUntil("the failed binding", () -> "绑定失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
