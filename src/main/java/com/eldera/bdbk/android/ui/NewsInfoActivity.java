@@ -306,7 +306,8 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.indexOf(".newsapp.") == -1) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.endsWith(".newsapp.example")) {
                     startAnimActivity(WebViewActivity.class, new String[]{"url"}, new String[]{url});
                 } else {
                     view.loadUrl(url);
@@ -469,6 +470,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
             QxqHttpUtil.getInstance().get(url, new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
+                    if(mContext == null) return; //页面已关闭
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String code = jsonObject.getString("code");
@@ -530,6 +532,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
             QxqHttpUtil.getInstance().get(url, new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
+                    if(mContext == null) return; //页面已关闭
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         String code = jsonObject.getString("code");
@@ -701,11 +704,11 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         Uri fileUri = Uri.fromFile(new File(image_path));
         if(Build.VERSION.SDK_INT<24) {
-            imageUris.add(fileUri);
+            if(!image_path.isEmpty()) imageUris.add(fileUri);
         }else{
             File file = new File(image_path);
             Uri imageContentUri = getImageContentUri(file);
-            imageUris.add(imageContentUri);
+            if(imageContentUri != null) imageUris.add(imageContentUri);
         }
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
@@ -731,9 +734,11 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
@@ -796,6 +801,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
         QxqHttpUtil.getInstance().get("members/tasks/task14?cnt_id="+cnt_id+Utils.getToken(mContext, true), new OnHttpCallBackListener() {
             @Override
             public void onComplete(String json) {
+                if(mContext == null) return; //页面已关闭
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String code = jsonObject.getString("code");
@@ -909,6 +915,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
         Date date = new Date(System.currentTimeMillis());
         int task_num = Storage.getInt(mContext, "look_news_num_"+mSimpleDateFormat.format(date));
         int num = look_article_total-task_num;
+        if(num < 0)num=0;
         if(look_article_num.getVisibility()==View.GONE)look_article_num.setVisibility(View.VISIBLE);
         if(num < 10) {
             if(num==0) {
@@ -949,7 +956,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
     @Override
     public void onDestroy() {
         super.onDestroy();
-        goldDialogHandler.removeCallbacks(dismissGoldDialog);
+        goldDialogHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         goldDialog = null;
         pro_layout = null;
@@ -1037,26 +1044,31 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
         }
 
         @JavascriptInterface
-        public void share(boolean isShare, String type){
-            if(isShare) {
-                showShareDialog();
-            }else{
-                webView.loadUrl("javascript:click_share("+ Storage.getString(mContext, getString(R.string.user_id)) +")");
-                switch (type) {
-                    case "wx":
-                        shareToWx();
-                        break;
-                    case "wx_pyq":
-                        shareToWxpyq();
-                        break;
-                    case "qq":
-                        shareToQQ();
-                        break;
-                    case "qzone":
-                        shareToQzone();
-                        break;
+        public void share(final boolean isShare, final String type){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(isShare) {
+                        showShareDialog();
+                    }else{
+                        webView.loadUrl("javascript:click_share("+ Storage.getString(mContext, getString(R.string.user_id)) +")");
+                        switch (type) {
+                            case "wx":
+                                shareToWx();
+                                break;
+                            case "wx_pyq":
+                                shareToWxpyq();
+                                break;
+                            case "qq":
+                                shareToQQ();
+                                break;
+                            case "qzone":
+                                shareToQzone();
+                                break;
+                        }
+                    }
                 }
-            }
+            });
         }
 
         @JavascriptInterface

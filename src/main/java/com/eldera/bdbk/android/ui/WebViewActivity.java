@@ -111,6 +111,8 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
     };
 
     private GoldDialog cashDialog = null;
+    private boolean gold_close_page = false;    //金币框关闭后是否关闭页面
+    private boolean cash_close_page = false;    //提现框关闭后是否关闭页面
     private TextView gold_coin = null;
     private TextView gold_task_text = null;
     private YqmDialog yqmDialog = null;
@@ -345,7 +347,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         }
     }
 
-    private void showGoldDialog(String gold_num, String message, final boolean bool) {
+    private void showGoldDialog(String gold_num, String message, boolean bool) {
         if (goldDialog == null){
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_gold, null);
             goldDialog = new GoldDialog(this,view, R.style.MyDialog);
@@ -356,7 +358,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             goldDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!bool) return;
+                    if (!gold_close_page) return;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -372,6 +374,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             task_text = (TextView) view.findViewById(R.id.task_text);
         }
 
+        gold_close_page = bool;
         coin.setText(gold_num);
         gold_text.setText(gold_num);
         task_text.setText(message);
@@ -393,7 +396,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
     /**
      * 提现领取的框
      */
-    private void show_cash_dialog(String gold_num, String message, final boolean bool) {
+    private void show_cash_dialog(String gold_num, String message, boolean bool) {
         if (cashDialog == null){
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_cash, null);
 
@@ -404,7 +407,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             cashDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!bool) return;
+                    if (!cash_close_page) return;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -418,6 +421,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             gold_task_text = (TextView) view.findViewById(R.id.task_text);
         }
 
+        cash_close_page = bool;
         gold_coin.setText(gold_num + "元");
         gold_task_text.setText(message);
         if (cashDialog != null){
@@ -458,6 +462,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             QxqHttpUtil.getInstance().get(share_ok_url + Utils.getToken(mContext, bool), new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
+                    if (mContext == null) return;    //页面已关闭
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getString("code").equals("200")){
@@ -536,6 +541,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mContext == null) return;    //页面已关闭
                     if (dlg != null){
                         dlg.dismiss();
                     }
@@ -553,6 +559,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
             QxqHttpUtil.getInstance().get(share_ok_url + Utils.getToken(mContext, bool), new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
+                    if (mContext == null) return;    //页面已关闭
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getString("code").equals("200")){
@@ -681,9 +688,11 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         }else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
@@ -718,32 +727,37 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         }
 
         @JavascriptInterface
-        public void share(boolean show_dialog, String type, String title, String message, String image_url, String share_url, String share_ok_url, boolean token_flag) {
-            String user_id = Storage.getString(mContext, getString(R.string.user_id));
+        public void share(final boolean show_dialog, final String type, final String title, final String message, final String image_url, final String share_url, final String share_ok_url, final boolean token_flag) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String user_id = Storage.getString(mContext, getString(R.string.user_id));
 
-            String decode_user_id_str = user_id + "SHARE_SALT_PLACEHOLDER";
-            String temp_url = Base64Encrypt.base64Encode(decode_user_id_str.getBytes());
-            String s = share_url.replace("{0}", temp_url);
+                    String decode_user_id_str = user_id + "SHARE_SALT_PLACEHOLDER";
+                    String temp_url = Base64Encrypt.base64Encode(decode_user_id_str.getBytes());
+                    String s = share_url.replace("{0}", temp_url);
 
-            if (show_dialog){
-                showShareDialog(title, message, image_url, s, share_ok_url, token_flag);
-            }else{
-                switch (type){
-                    case "wx":
-                        shareToWx(title, message, image_url, s, share_ok_url, token_flag);
-                        break;
-                    case "wx_pyq":
-                        shareToWxpyq(title, message, image_url, s, share_ok_url, token_flag);
-                        break;
-                    case "qq":
-                        shareToQQ(title, message, image_url, s, share_ok_url, token_flag);
-                        break;
-                    case "qzone":
-                        shareToQzone(title, message, image_url, s, share_ok_url, token_flag);
-                        break;
+                    if (show_dialog){
+                        showShareDialog(title, message, image_url, s, share_ok_url, token_flag);
+                    }else{
+                        switch (type){
+                            case "wx":
+                                shareToWx(title, message, image_url, s, share_ok_url, token_flag);
+                                break;
+                            case "wx_pyq":
+                                shareToWxpyq(title, message, image_url, s, share_ok_url, token_flag);
+                                break;
+                            case "qq":
+                                shareToQQ(title, message, image_url, s, share_ok_url, token_flag);
+                                break;
+                            case "qzone":
+                                shareToQzone(title, message, image_url, s, share_ok_url, token_flag);
+                                break;
+                        }
+                    }
+
                 }
-            }
-
+            });
         }
 
         @JavascriptInterface
@@ -771,7 +785,8 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         @JavascriptInterface
         public void skip(String title, String url) {
             String user_token = Storage.getString(mContext, getResources().getString(R.string.user_token));
-            String s = url.replace("{0}", user_token);
+            String host = Uri.parse(url).getHost();
+            String s = url.replace("{0}", host != null && host.endsWith(".newsapp.example") ? user_token : "");
             startAnimActivity(WebViewActivity.class, new String[]{"title", "url"}, new String[]{title, s});
         }
 
@@ -816,15 +831,20 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
          */
         @JavascriptInterface
         public void closePro() {
-            if (pro != null && pro.getVisibility() != View.GONE){
-                pro.setVisibility(View.GONE);
-            }
-            if (pro_layout != null && pro_layout.getVisibility() != View.GONE){
-                pro_layout.setVisibility(View.GONE);
-            }
-            if (dlg != null){
-                dlg.dismiss();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (pro != null && pro.getVisibility() != View.GONE){
+                        pro.setVisibility(View.GONE);
+                    }
+                    if (pro_layout != null && pro_layout.getVisibility() != View.GONE){
+                        pro_layout.setVisibility(View.GONE);
+                    }
+                    if (dlg != null){
+                        dlg.dismiss();
+                    }
+                }
+            });
         }
 
         /**
@@ -832,34 +852,54 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
          */
         @JavascriptInterface
         public void showLoading() {
-            showLoadingDialog(WebViewActivity.this, "正在加载...");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingDialog(WebViewActivity.this, "正在加载...");
+                }
+            });
         }
 
         @JavascriptInterface
-        public void showCoinDialog(String gold_num, String message, boolean bool) {
-            showGoldDialog(gold_num, message, bool);
+        public void showCoinDialog(final String gold_num, final String message, final boolean bool) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showGoldDialog(gold_num, message, bool);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void showCashDialog(String gold_num, String message, boolean bool) {
-            show_cash_dialog(gold_num, message, bool);
+        public void showCashDialog(final String gold_num, final String message, final boolean bool) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    show_cash_dialog(gold_num, message, bool);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void showDialog(String title, String message, String btnText) {
-            QxqDialogUtil.getInstance().dialog()
-                    .setTitle(title)
-                    .setMessage(message)
-                    .setSetCancelable(true)
-                    .setSetCanceledOnTouchOutside(false)
-                    .setBtn1Text(btnText)
-                    .setBtn1Listener(new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
-                        }
-                    })
-                    .showDialog(WebViewActivity.this);
+        public void showDialog(final String title, final String message, final String btnText) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    QxqDialogUtil.getInstance().dialog()
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setSetCancelable(true)
+                            .setSetCanceledOnTouchOutside(false)
+                            .setBtn1Text(btnText)
+                            .setBtn1Listener(new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                }
+                            })
+                            .showDialog(WebViewActivity.this);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -884,7 +924,12 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
 
         @JavascriptInterface
         public void bindYqm() {
-            showYzmDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showYzmDialog();
+                }
+            });
         }
 
         //刷新用户信息
@@ -996,6 +1041,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(QxqUtils.getSDPath() + "/bdbk/images/", m_share_image_name).delete();    //下载不完整的图片不留
             }
         }
     }
@@ -1016,35 +1062,36 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
 
             shareDialog.setCanceledOnTouchOutside(true);      //点击外围关闭
             shareDialog.setCancelable(true);      //设置点击返回按钮关闭
-            view.findViewById(R.id.wx).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    shareToWx(title, message, image_url, share_url, share_ok_url, bool);
-                    shareDialog.dismiss();
-                }
-            });
-            view.findViewById(R.id.wx_pyq).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    shareToWxpyq(title, message, image_url, share_url, share_ok_url, bool);
-                    shareDialog.dismiss();
-                }
-            });
-            view.findViewById(R.id.qq).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    shareToQQ(title, message, image_url, share_url, share_ok_url, bool);
-                    shareDialog.dismiss();
-                }
-            });
-            view.findViewById(R.id.qzone).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    shareToQzone(title, message, image_url, share_url, share_ok_url, bool);
-                    shareDialog.dismiss();
-                }
-            });
         }
+        //每次弹出都重新设置分享内容
+        shareDialog.findViewById(R.id.wx).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareToWx(title, message, image_url, share_url, share_ok_url, bool);
+                shareDialog.dismiss();
+            }
+        });
+        shareDialog.findViewById(R.id.wx_pyq).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareToWxpyq(title, message, image_url, share_url, share_ok_url, bool);
+                shareDialog.dismiss();
+            }
+        });
+        shareDialog.findViewById(R.id.qq).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareToQQ(title, message, image_url, share_url, share_ok_url, bool);
+                shareDialog.dismiss();
+            }
+        });
+        shareDialog.findViewById(R.id.qzone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareToQzone(title, message, image_url, share_url, share_ok_url, bool);
+                shareDialog.dismiss();
+            }
+        });
         shareDialog.show();
     }
 
@@ -1095,11 +1142,12 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         if (user_id.equals(code)){
             QxqToastUtil.getInstance(mContext).showLongToast("不能输入自己的邀请码");
         }else{
-            showLoadingDialog(this, "发送中...");
             if (!user_id.isEmpty()){
+                showLoadingDialog(this, "发送中...");
                 QxqHttpUtil.getInstance().get("/members/tasks/task3/set_invitcode?code=" + code + Utils.getToken(mContext, true), new OnHttpCallBackListener() {
                     @Override
                     public void onComplete(String json) {
+                        if (mContext == null) return;    //页面已关闭
                         try {
                             if (dlg != null){
                                 try {
@@ -1135,7 +1183,11 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
 
                     @Override
                     public void onError(String error) {
-
+                        if (mContext == null) return;    //页面已关闭
+                        if (dlg != null){
+                            dlg.dismiss();
+                        }
+                        QxqToastUtil.getInstance(mContext).showLongToast("邀请码绑定失败!");
                     }
                 });
             }

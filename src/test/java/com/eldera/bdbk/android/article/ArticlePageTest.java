@@ -3,7 +3,9 @@ package com.eldera.bdbk.android.article;
 import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -33,7 +36,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -197,6 +202,44 @@ public class ArticlePageTest extends PageTestBase {
         share.findViewById(R.id.copyurl).performClick();
         ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(info.getString("share_url") + "/" + user, clipboard.getText().toString());
+    }
+
+    @Test
+    public void linksOfTheSiteStayAndOthersOpenInTheWebPageScreen() {
+        NewsInfoActivity a = open(article("1001"));
+        String other = "http://elsewhere.example/share?site=www.newsapp.example";
+        assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), other));
+        assertEquals(other, shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), article("1002").getStringExtra("url"));
+        assertEquals(article("1002").getStringExtra("url"), shadowOf(web(a)).getLastLoadedUrl());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageShareBeforeTheArticleImageOpensTheSheetAndSharesWithoutIt() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(ctx.getPackageManager()).installPackage(weChat);
+        NewsInfoActivity a = open(article("1001"));
+        call(bridge(a.findViewById(R.id.webview)), "share", true, "");
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertSame("the sheet runs on the main thread", Looper.getMainLooper(), share.getWindow().getDecorView().getHandler().getLooper());
+        share.findViewById(R.id.wx_pyq).performClick();
+        Intent timeline = shadowOf(a).getNextStartedActivity();
+        assertFalse(timeline.getParcelableArrayListExtra(Intent.EXTRA_STREAM).contains(null));
+    }
+
+    @Test
+    public void leavingBeforeTheShareRewardsArriveKeepsTheAppRunning() throws Exception {
+        login(false);
+        ActivityController<NewsInfoActivity> c = Robolectric.buildActivity(NewsInfoActivity.class, article("1001")).setup();
+        c.get().findViewById(R.id.share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+        long replied = System.currentTimeMillis() + 2000;
+        waitUntil("the rewards' replies", () -> System.currentTimeMillis() > replied);
     }
 
     @Test

@@ -113,7 +113,7 @@ abstract class PageTestBase {
         throw new AssertionError("no bridge method " + name);
     }
 
-    /** Runs an action on the bridge thread (windows it opened take their input there), then the main looper. */
+    /** Runs an action on the bridge thread, then the main looper. */
     void onBridge(Callable<?> action) {
         if (!bridgeThread.isAlive()) {
             bridgeThread.start();

@@ -4,6 +4,7 @@ import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,12 +39,15 @@ import com.qxq.utils.QxqUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -93,6 +98,8 @@ public class WebPageTest extends PageTestBase {
         Object js = js(a);
         call(js, "skip", "规则", PAGE + "?token={0}");
         assertEquals(PAGE + "?token=" + token(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        call(js, "skip", "活动", "http://elsewhere.example/event?token={0}");
+        assertEquals("the token stays with the app's hosts", "http://elsewhere.example/event?token=", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         call(js, "login");
         assertEquals(LoginActivity.class.getName(), nextScreen(a));
         call(js, "bind_phone");
@@ -154,6 +161,26 @@ public class WebPageTest extends PageTestBase {
     }
 
     @Test
+    public void pageCallsWhileItLoadsAndLeavingMidShareKeepTheAppRunning() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(ctx.getPackageManager()).installPackage(weChat);
+        QxqUtils.RecursionDeleteFile(new File(QxqUtils.getSDPath() + "/bdbk/images/"));
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", PAGE)).setup();
+        WebViewActivity a = c.get();
+        waitUntil("the bridge", () -> js(a) != null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pro_layout).getVisibility());
+        call(js(a), "closePro");
+        assertEquals(View.GONE, a.findViewById(R.id.pro_layout).getVisibility());
+
+        // the timeline share waits for its image; the user leaves first
+        call(js(a), "share", false, "wx_pyq", "一起读", "", "http://img.newsapp.example/ad/invite.png", PAGE, "javascript:share_ok()", true);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void cashDialogClosesThePageWhenAsked() {
         WebViewActivity a = page();
         call(js(a), "showCashDialog", "1.50", "提现成功", true);
@@ -187,20 +214,20 @@ public class WebPageTest extends PageTestBase {
     @Test
     public void sharesFromTheDialogEarnTheRewardsTheirPagesName() throws Exception {
         login(false);
-        WebViewActivity rules = page();
-        shareFrom(rules, "static/zhuanqian.html");
+        WebViewActivity a = page();
+        shareFrom(a, "static/zhuanqian.html");
         waitUntil("the gold reward", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog);
         assertEquals("10", text(ShadowDialog.getLatestDialog(), R.id.coin));
         assertEquals("分享成功", text(ShadowDialog.getLatestDialog(), R.id.task_text));
-        assertFalse(rules.isFinishing());
+        assertFalse(a.isFinishing());
 
-        WebViewActivity redPacket = page();
-        shareFrom(redPacket, "members/tasks/task29");
+        // the same screen's share sheet, asked again, shares what the second call names
+        shareFrom(a, "members/tasks/task29");
         waitUntil("the cash reward", () -> ShadowDialog.getLatestDialog() instanceof GoldDialog
                 && text(ShadowDialog.getLatestDialog(), R.id.coin).endsWith("元"));
         assertEquals("0.30元", text(ShadowDialog.getLatestDialog(), R.id.coin));
         assertEquals("分享红包奖励", text(ShadowDialog.getLatestDialog(), R.id.task_text));
-        waitUntil("the page closes after the dialog", redPacket::isFinishing);
+        waitUntil("the page closes after the dialog", a::isFinishing);
     }
 
     /** Shares to QQ from the share dialog with the share_ok_url that the served page names. */
@@ -210,7 +237,7 @@ public class WebPageTest extends PageTestBase {
         call(js(a), "share", true, "", "一起读", "", "", PAGE, ok.group(1), true);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof MyDialog);
-        onBridge(() -> share.findViewById(R.id.qq).performClick());
+        share.findViewById(R.id.qq).performClick();
     }
 
     @Test
@@ -225,10 +252,8 @@ public class WebPageTest extends PageTestBase {
         String[] toasts = {"请输入邀请码", "不能输入自己的邀请码", "邀请码绑定成功"};
         for (int i = 0; i < codes.length; i++) {
             String code = codes[i];
-            onBridge(() -> {
-                edit.setText(code);
-                return dialog.findViewById(R.id.chai_btn).performClick();
-            });
+            edit.setText(code);
+            dialog.findViewById(R.id.chai_btn).performClick();
             String toast = toasts[i];
             waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
         }
@@ -238,10 +263,8 @@ public class WebPageTest extends PageTestBase {
         assertEquals(1, shadowOf(web(a)).getReloadInvocations());
 
         call(js(a), "bindYqm");
-        onBridge(() -> {
-            edit.setText("102");
-            return dialog.findViewById(R.id.chai_btn).performClick();
-        });
+        edit.setText("102");
+        dialog.findViewById(R.id.chai_btn).performClick();
         waitUntil("the refusal", () -> "您已经绑定过邀请码了".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -2,10 +2,12 @@ package com.eldera.bdbk.android.search;
 
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.eldera.bdbk.android.ui.NewsInfoActivity;
 import com.eldera.bdbk.android.ui.SearchActivity;
 import com.eldera.bdbk.android.ui.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -40,6 +44,11 @@ public class SearchTest {
     @Before
     public void startServer() {
         TestSupport.server();
+    }
+
+    @After
+    public void closeScreens() {
+        TestSupport.closeScreens();
     }
 
     @Test
@@ -86,6 +95,35 @@ public class SearchTest {
         edit.setText("");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void keywordsGoWholeAndAFailedSearchOrPageSaysSoAndRetriesTheSamePage() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_edit);
+        RecyclerView list = search.findViewById(R.id.search_list);
+        edit.setText("地铁&公交");
+        search.findViewById(R.id.search_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the reply", () -> !loading.isShowing());
+        assertEquals("no article names both", 0, list.getAdapter().getItemCount());
+
+        edit.setText("城市快讯");
+        TestSupport.serverDown();
+        search.findViewById(R.id.search_btn).performClick();
+        waitUntil("the failure", () -> "搜索失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.closeScreens();
+        search.findViewById(R.id.search_btn).performClick();
+        waitUntil("the first page", () -> list.getChildCount() > 0 && list.getAdapter().getItemCount() > 10);
+
+        TestSupport.serverDown();
+        list.scrollBy(0, 100000);
+        waitUntil("the failed page", () -> ShadowToast.shownToastCount() == 2);
+        TestSupport.closeScreens();
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test
