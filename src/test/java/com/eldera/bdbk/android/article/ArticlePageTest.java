@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -236,8 +237,8 @@ public class ArticlePageTest extends PageTestBase {
         ActivityController<NewsInfoActivity> c = Robolectric.buildActivity(NewsInfoActivity.class, article("1001")).setup();
         c.get().findViewById(R.id.share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wx).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        c.pause().stop().destroy();
+        // the user leaves right after the share completes, while its rewards are asked for
+        new Handler(Looper.getMainLooper()).post(() -> c.pause().stop().destroy());
         long replied = System.currentTimeMillis() + 2000;
         waitUntil("the rewards' replies", () -> System.currentTimeMillis() > replied);
     }
