@@ -1,6 +1,7 @@
 package com.eldera.bdbk.android.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -83,13 +84,15 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
 
     private String cnt_id="";
     /**
-     * Zero-based page index, advanced in srollToBottom before each further request.
+     * Zero-based page index, advanced in srollToBottom before each further request and stepped
+     * back when a request fails.
      */
     private int page = 0;
 
     /**
-     * Set only by the two list click handlers: true for the hot list, false for the newest list.
-     * sendCommend uses it to pick which adapter gets the local copy of a new comment.
+     * Set by the two list click handlers and the edit button: true for the hot list, false for the
+     * newest list and for top-level comments. sendCommend uses it to pick which adapter gets the
+     * local copy of a new comment.
      */
     private boolean isHotOrNew=false;
 
@@ -121,7 +124,10 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
         TextView tv_title = (TextView)findViewById(R.id.tv_title);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToobar(tv_title,toolbar,"评论");
+        newCommendNewsAdapter = new CommendNewsAdapter(mContext, new_list, 2);
+        new_commend_list.setAdapter(newCommendNewsAdapter);
         setHotCommendList();
+        isLoadMoreing = true;
         setNewCommendList();
         // Posted so the scroll to the top runs after the current layout pass, once both lists have
         // content height. onDestroy drops it if it is still queued.
@@ -184,6 +190,7 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edit_commend_btn:
+                isHotOrNew=false;
                 String user_id = Storage.getString(mContext,getString(R.string.user_id));
                 if (!user_id.isEmpty()) {
                     boolean user_phone_state = Storage.getBoolean(mContext, getString(R.string.user_phone));
@@ -304,9 +311,12 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
                     if (new_list.size() % 10 != 0) {
                         isLoadMore = false;
                     }
-                    // The footer is added only when this page came back full, at exactly 10 rows.
-                    if (list.size() == 10) {
-                        new_commend_list.addFooterView(footerView);
+                    // The footer shows while the last page came back full, at exactly 10 rows. It
+                    // is no row, so a tap on it selects no comment.
+                    if (list.size() != 10) {
+                        new_commend_list.removeFooterView(footerView);
+                    } else if (new_commend_list.getFooterViewsCount() == 0) {
+                        new_commend_list.addFooterView(footerView, null, false);
                     }
                     if(new_list.size()==0){
                         new_nodata.setVisibility(View.VISIBLE);
@@ -325,7 +335,10 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
             }
 
             @Override
-            public void onError(String error) {               
+            public void onError(String error) {
+                // The page is asked for again at the next scroll to the bottom.
+                isLoadMoreing = false;
+                page--;
             }
         });
     }
@@ -433,7 +446,10 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
                 }
                 
                 @Override
-                public void onError(String error) {                    
+                public void onError(String error) {
+                    if(dlg!=null){
+                        dlg.dismiss();
+                    }
                 }
             });
         }
@@ -507,10 +523,10 @@ public class CommendsActivity extends QxqSwipeBackActivity implements ScrollBott
             String url="api/comment?article_id="+cnt_id
                     +"&m_id="+user_id
                     +"&time="+time
-                    +"&content="+content
+                    +"&content="+Uri.encode(content)
                     +"&parent_id="+p_id
-                    +"&nick_name="+nickname
-                    +"&m_icon="+Storage.getString(mContext,getString(R.string.user_logo_url))
+                    +"&nick_name="+Uri.encode(nickname)
+                    +"&m_icon="+Uri.encode(Storage.getString(mContext,getString(R.string.user_logo_url)))
                     +"&type=1"
                     +"&token="+Storage.getString(mContext,getString(R.string.user_token));
             QxqHttpUtil.getInstance().get(url, new OnHttpCallBackListener() {

@@ -4,17 +4,22 @@ import static com.eldera.bdbk.android.TestSupport.get;
 import static com.eldera.bdbk.android.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.eldera.bdbk.android.R;
+import com.eldera.bdbk.android.TestSupport;
 import com.eldera.bdbk.android.ui.BindPhoneActivity;
 import com.eldera.bdbk.android.ui.CommendsActivity;
 import com.eldera.bdbk.android.ui.LoginActivity;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Comments: opened from the article, hot and paged newest lists, likes, and writing gated by login and phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +103,7 @@ public class CommentsTest extends PageTestBase {
         dialog.findViewById(R.id.send_btn).performClick();
         assertTrue(dialog.isShowing());
 
-        String comment = "写得好 " + System.nanoTime();
+        String comment = "写得好 & 赞同 #" + System.nanoTime();
         edit.setText(comment);
         dialog.findViewById(R.id.send_btn).performClick();
         waitUntil("the comment", () -> ShadowToast.shownToastCount() == 1);
@@ -118,5 +125,52 @@ public class CommentsTest extends PageTestBase {
 
         row(a, 0, R.id.like_btn).performClick();
         waitUntil("the like", () -> row(a, 0, R.id.like_btn).getText().toString().equals("1"));
+    }
+
+    @Test
+    public void theFooterIsNoRowAndAFailedLikeOrPageLeavesTheListWorking() throws Exception {
+        login(true);
+        CommendsActivity a = comments(new Intent().putExtra("cnt_id", "1001"));
+        View footer = ((ListView) a.findViewById(R.id.new_commend_list)).getChildAt(10);
+        float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        ((View) footer.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) footer.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        TestSupport.serverDown();
+        row(a, 0, R.id.like_btn).performClick();
+        waitUntil("the failed like", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ScrollView scroll = (ScrollView) a.findViewById(R.id.scrollview);
+        int bottom = scroll.getChildAt(0).getMeasuredHeight();
+        scroll.scrollTo(0, bottom);
+        Thread.sleep(500);
+        serverUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, bottom);
+        JSONObject second = new JSONObject(get("api/comment/list?page=1&article_id=1001")).getJSONObject("data").getJSONArray("data_list").getJSONObject(0);
+        waitUntil("the second page", () -> rows(a, R.id.new_commend_list) > 10);
+        assertEquals(second.getString("comm_cont"), row(a, 10, R.id.title).getText().toString());
+    }
+
+    @Test
+    public void aCommentShowsWhenTheNewestListFailed() throws Exception {
+        login(true);
+        TestSupport.serverDown();
+        CommendsActivity a = open(CommendsActivity.class, new Intent().putExtra("cnt_id", "1013"));
+        Thread.sleep(500);
+        serverUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.edit_commend_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.commend_edit)).setText("第一条");
+        dialog.findViewById(R.id.send_btn).performClick();
+        waitUntil("the new row", () -> rows(a, R.id.new_commend_list) == 1);
+        assertEquals("第一条", row(a, 0, R.id.title).getText().toString());
+    }
+
+    private static void serverUp() {
+        System.setProperty("http.proxyPort", String.valueOf(TestSupport.server().port()));
     }
 }
