@@ -61,6 +61,7 @@ public class Main11Activity extends QxqSwipeBackActivity {
     private int index = 0;
     private int screenHeight = 0;
     private String mPageName = Main11Activity.class.getSimpleName();
+    private Handler handler = new Handler();
     @Override
     protected int setContentViewId() {
         setTranslucentStatus();
@@ -98,7 +99,7 @@ public class Main11Activity extends QxqSwipeBackActivity {
                     .add(R.id.main_activity_fragment_layout, fragment3).show(fragment1).hide(fragment3).commit();
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //检查更新
@@ -110,7 +111,7 @@ public class Main11Activity extends QxqSwipeBackActivity {
             }
         },30000);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //已有本地数据时自动刷新列表
@@ -313,6 +314,7 @@ public class Main11Activity extends QxqSwipeBackActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

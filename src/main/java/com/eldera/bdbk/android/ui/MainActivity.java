@@ -210,7 +210,7 @@ public class MainActivity extends QxqSwipeBackActivity {
             public void onComplete(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    boolean state = jsonObject.getBoolean("huawei_state");
+                    boolean state = jsonObject.optBoolean("huawei_state");
                     if(state){
                         main2_bottom_layout.setVisibility(View.GONE);
                         Storage.saveBoolean(mContext, "app_state", true);
@@ -243,11 +243,13 @@ public class MainActivity extends QxqSwipeBackActivity {
                             .getVersion();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onComplete("{}");
                 }
             }
             @Override
             public void onError(String error) {
-
+                //状态未知时按默认状态显示页面
+                onComplete("{}");
             }
         });
     }
@@ -340,6 +342,9 @@ public class MainActivity extends QxqSwipeBackActivity {
     }
 
     public void showFragment(int index) {
+        if (fragments == null){ //状态配置返回前还没有页面
+            return;
+        }
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
         if (index == 0) {
             button2.setSelected(false);
@@ -584,8 +589,8 @@ public class MainActivity extends QxqSwipeBackActivity {
         if (user_id.equals(code)){
             QxqToastUtil.getInstance(mContext).showLongToast("不能输入自己的邀请码");
         }else {
-            showLoadingDialog(this, "发送中...");
             if (!user_id.isEmpty()){
+                showLoadingDialog(this, "发送中...");
                 String url = "/members/tasks/task3/set_invitcode?code=" + Uri.encode(code) + Utils.getToken(mContext, true);
                 QxqHttpUtil.getInstance().get(url, new OnHttpCallBackListener() {
                     @Override
@@ -613,7 +618,10 @@ public class MainActivity extends QxqSwipeBackActivity {
                     }
                     @Override
                     public void onError(String error) {
-
+                        if(dlg != null){
+                            dlg.dismiss();
+                        }
+                        QxqToastUtil.getInstance(mContext).showLongToast("绑定失败!");
                     }
                 });
             }
@@ -829,6 +837,9 @@ public class MainActivity extends QxqSwipeBackActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null){
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 

@@ -22,6 +22,7 @@ import com.qxq.base.QxqSwipeBackActivity;
 import com.qxq.base.adapter_base.OnRecyclerViewListener;
 import com.qxq.http.OnHttpCallBackListener;
 import com.qxq.http.QxqHttpUtil;
+import com.qxq.utils.QxqToastUtil;
 import com.tencent.stat.StatService;
 
 import java.util.ArrayList;
@@ -151,11 +152,14 @@ public class MyConllectActivity extends QxqSwipeBackActivity {
                         newsAdapter.update(newsModelList, page);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onError(e.toString());
                     }
                 }
 
                 @Override
                 public void onError(String error) {
+                    pro_layout.setVisibility(View.GONE);
+                    QxqToastUtil.getInstance(mContext).showLongToast("加载失败,请检查网络是否正常!");
                 }
             });
         }else{

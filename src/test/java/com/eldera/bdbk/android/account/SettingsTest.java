@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,5 +185,14 @@ public class SettingsTest {
     public void favouritesShowNoDataWhenLoggedOut() {
         MyConllectActivity favourites = Robolectric.buildActivity(MyConllectActivity.class).setup().get();
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.nodata_layout).getVisibility());
+    }
+
+    @Test
+    public void favouritesThatFailToLoadSaySo() throws Exception {
+        TestSupport.logIn(AccountSupport.newOpenid());
+        TestSupport.serverDown();
+        MyConllectActivity favourites = Robolectric.buildActivity(MyConllectActivity.class).setup().get();
+        waitUntil("the failure", () -> favourites.findViewById(R.id.pro_layout).getVisibility() == View.GONE);
+        assertEquals("加载失败,请检查网络是否正常!", ShadowToast.getTextOfLatestToast());
     }
 }

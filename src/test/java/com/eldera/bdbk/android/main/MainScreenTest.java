@@ -71,6 +71,7 @@ public class MainScreenTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        TestSupport.closeScreens();
         for (Map.Entry<JsonObject, JsonObject> config : saved.entrySet()) {
             for (String key : config.getValue().keySet()) {
                 config.getKey().add(key, config.getValue().get(key));
@@ -176,6 +177,22 @@ public class MainScreenTest {
         inviteDialog(own);
         assertEquals("不能输入自己的邀请码", ShadowToast.getTextOfLatestToast());
         assertFalse(Storage.getBoolean(ctx, "is_bind_yqm"));
+    }
+
+    @Test
+    public void withoutTheServerTabsStillWorkAndAFailedInviteCodeSaysSo() throws Exception {
+        TestSupport.logIn("main" + UUID.randomUUID());
+        TestSupport.serverDown();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = (MainActivity) controller.get();
+        tap(main, R.id.btn2);
+        waitUntil("the failed tab config", () -> ShadowToast.showedToast("获取分类失败!"));
+        tap(main, R.id.btn4);
+        assertEquals(MeFragment.class, shownTab(main));
+        Dialog dialog = inviteDialog("101");
+        waitUntil("the failed binding", () -> ShadowToast.showedToast("绑定失败!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
