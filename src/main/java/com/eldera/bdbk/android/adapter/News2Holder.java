@@ -77,9 +77,12 @@ public class News2Holder extends QxqBaseViewHolder<Object>{
 			title.setTextColor(mContext.getResources().getColor(R.color.item_clicked));
 		}
 		author.setText(model.getAuthor());
-		// The read count is shown only when it is non-null, not the literal "null", and not empty.
+		// The read count is shown only when it is non-null, not the literal "null", and not empty;
+		// otherwise the text is cleared, as holders are reused.
 		if(model.getLookNum()!=null&&!model.getLookNum().equals("null")&&!model.getLookNum().equals("")){
 			look_num.setText("阅读数:"+model.getLookNum());
+		}else{
+			look_num.setText("");
 		}
 		params = image1.getLayoutParams();
 		params.height=h;

@@ -75,6 +75,8 @@ public class NewsHolder extends QxqBaseViewHolder<Object> {
         }
         if(mNewsModel.getLookNum() != null && !mNewsModel.getLookNum().equals("null") && !mNewsModel.getLookNum().equals("")){
             look_num.setText("阅读数:"+mNewsModel.getLookNum());
+        } else {
+            look_num.setText("");
         }
         author.setText(mNewsModel.getAuthor());
         // The thumbnail height is forced to h on every bind.
@@ -94,7 +96,7 @@ public class NewsHolder extends QxqBaseViewHolder<Object> {
         }
         String imageUrls = mNewsModel.getImages();
         String[] urls = imageUrls.split(",");
-        if (urls.length == 0) {
+        if (urls.length == 0 || urls[0].isEmpty()) {
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);

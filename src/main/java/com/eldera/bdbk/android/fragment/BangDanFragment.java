@@ -32,10 +32,10 @@ public class BangDanFragment extends QxqBaseFragment {
     public void initLayout(View view) {
         ButterKnife.bind(this,view);
         setTcView(view.findViewById(R.id.tc_view));
-        // A newly created fragment is never added yet, so the add below always runs. The child
-        // gets hot_type "1".
+        // The child list is added once; a re-created view finds it restored. The child gets
+        // hot_type "1".
         Fragment fragment = BangDanList2Fragment.newInstance("1");
-        if (!fragment.isAdded()) {
+        if (getChildFragmentManager().findFragmentById(R.id.main_activity_fragment_layout) == null) {
             getChildFragmentManager().beginTransaction().add(R.id.main_activity_fragment_layout, fragment).show(fragment).commit();
         }
     }

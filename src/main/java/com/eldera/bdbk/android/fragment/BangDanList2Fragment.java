@@ -64,10 +64,12 @@ public class BangDanList2Fragment extends QxqBaseFragment implements NewListView
     private String hot_type = "1";
     private String cnt_type = "0";
     /**
-     * Set to 1 by a refresh and raised by one per load-more. It drives adapter paging and ad
-     * positions but is never sent with the request.
+     * Set to 1 by a refresh, raised by one per load-more and lowered again when that fails. It
+     * drives adapter paging but is never sent with the request.
      */
     private int page = 0;
+    // 上一批数据的条数,用于定位本批广告
+    private int pre_list_size = 0;
 
     private ArrayList<Object> newsModelList = new ArrayList<>();
 
@@ -169,8 +171,6 @@ public class BangDanList2Fragment extends QxqBaseFragment implements NewListView
             }
         });
 
-        // The page size of 12 set below is also used in the ad offset in onADLoaded; change both
-        // together.
         newsAdapter = new NewsAdapter(getActivity(), true);
         //开启加载更多
         newsAdapter.setIsLoadMore(true);
@@ -327,12 +327,16 @@ public class BangDanList2Fragment extends QxqBaseFragment implements NewListView
             newsModelList.addAll(list);
             newsAdapter.update(newsModelList, page);
         }
+        pre_list_size = list.size();
         // Every successful load requests AD_COUNT new ads.
         initNativeExpressAD();
     }
 
     @Override
     public void loadDataFaile() {
+        if (!isRefreshData) {
+            page--;
+        }
         QxqToastUtil.getInstance(mContext).showLongToast("加载失败,请检查网络是否正常!");
         mPullRefreshRecyclerView.onRefreshComplete();
     }
@@ -351,15 +355,15 @@ public class BangDanList2Fragment extends QxqBaseFragment implements NewListView
         @Override
         public void onADLoaded(List<NativeExpressADView> list) {
             mAdViewList = list;
-            // After a refresh ads go to 2 and 6. On load-more with page 3, they go to 2 + (3 - 1)
-            // * 12 = 26, then 30. Each insert shifts later items by one, and positions at or past
+            // After a refresh ads go to 2 and 6. On load-more they go 2 and 6 past the start of the
+            // batch just appended. Each insert shifts later items by one, and positions at or past
             // the list end are skipped.
             for (int i = 0; i < mAdViewList.size(); i++) {
                 int position;
                 if (isRefreshData) {
                     position = FIRST_AD_POSITION + ITEMS_PER_AD * i;
                 } else {
-                    position = FIRST_AD_POSITION + (page - 1) * 12 + ITEMS_PER_AD * i;
+                    position = newsModelList.size() - pre_list_size + FIRST_AD_POSITION + ITEMS_PER_AD * i;
                 }
                 if (position < newsModelList.size()) {
                     // A slot that already holds an ad is left unchanged.

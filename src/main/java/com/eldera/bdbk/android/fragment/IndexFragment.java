@@ -277,8 +277,8 @@ public class IndexFragment extends QxqBaseFragment {
                         }
                     }
                     //缓存分类
-                    Storage.saveString(getActivity(), mContext.getResources().getString(R.string.tab_str), tab_str);
-                    Storage.saveString(getActivity(), mContext.getResources().getString(R.string.tab_ids_str), tab_ids_str);
+                    Storage.saveString(mContext, mContext.getResources().getString(R.string.tab_str), tab_str);
+                    Storage.saveString(mContext, mContext.getResources().getString(R.string.tab_ids_str), tab_ids_str);
 
                     //缓存的时间版本
                     long time = System.currentTimeMillis();
@@ -286,7 +286,10 @@ public class IndexFragment extends QxqBaseFragment {
                     // The fetch time is stored under a key suffixed with today's date, matching
                     // the lookup in initLayout.
                     Storage.savaLong(mContext, mContext.getResources().getString(R.string.tab_str_date) + mSimpleDateFormat.format(date), time);
-                    initContent(tab_strs, tab_ids_strs);
+                    // A page left before the reply came keeps only the cache.
+                    if (isAdded()) {
+                        initContent(tab_strs, tab_ids_strs);
+                    }
                     // dlg is dismissed on success, on parse failure and on network error alike.
                     if (dlg != null) {
                         dlg.dismiss();
@@ -296,6 +299,7 @@ public class IndexFragment extends QxqBaseFragment {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
+                    QxqToastUtil.getInstance(mContext).showLongToast("获取分类失败!");
                 }
             }
 

@@ -303,10 +303,10 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 	/**
 	 * 解析本地缓存的数据
 	 */
-	class MyAsyncTask extends AsyncTask<String,Void,Void>{
+	class MyAsyncTask extends AsyncTask<String,Void,List<NewsModel>>{
 		@Override
-		protected Void doInBackground(String... strings) {
-			update_list_page++;
+		protected List<NewsModel> doInBackground(String... strings) {
+			List<NewsModel> list = new ArrayList<>();
 			try {
 				JSONArray array = new JSONArray(strings[0]);
 				for (int i = 0; i < array.length(); i++) {
@@ -319,17 +319,19 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 					newsModel.setAuthor(obj.getString("author"));
 					newsModel.setLookNum(obj.getString("lookNum"));
 					newsModel.setUrl(obj.getString("url"));
-					newsModelList.add(newsModel);
+					list.add(newsModel);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return null;
+			return list;
 		}
 
 		@Override
-		protected void onPostExecute(Void v) {
-			super.onPostExecute(v);
+		protected void onPostExecute(List<NewsModel> list) {
+			super.onPostExecute(list);
+			update_list_page++;
+			newsModelList.addAll(list);
 			newsAdapter.update(newsModelList);
 			initNativeExpressAD();
 		}
@@ -356,8 +358,9 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 		@Override
 		protected void onPostExecute(List<NewsModel> listNewsModels) {
 			super.onPostExecute(listNewsModels);
+			if (listNewsModels == null) return;
 			Gson g = new Gson();
-			Storage.saveString(mContext, "native_data", g.toJson(listNewsModels));
+			Storage.saveString(mContext, "native_data" + (type_id.equals("0") ? "" : type_id), g.toJson(listNewsModels));
 		}
 	}
 
@@ -366,7 +369,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 	 * 加载本地缓存的数据
 	 */
 	private void loadNativeData(){
-		String json = Storage.getString(mContext,"native_data");
+		String json = Storage.getString(mContext,"native_data" + (type_id.equals("0") ? "" : type_id));
 		if (json.isEmpty()) {
 			startGetData();
 		} else  {
@@ -453,7 +456,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 			newsAdapter.update(l,update_list_page);
 		}
 		pre_list_size = list.size();
-		initNativeExpressAD();
+		if (list.size() > 0) initNativeExpressAD();
 	}
 
 
@@ -711,6 +714,9 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 
 		@Override
 		public void onNoAD(AdError error) {
+			if (update_list_page == 1 && type_id.equals("0") && !Storage.getString(mContext, "native_data").isEmpty()) {
+				startGetData();
+			}
 		}
 
 		@Override

@@ -366,18 +366,20 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
 
     /**
      * Saves next page ids, caches the batch if it is non-empty, merges it into the list, then
-     * requests ads for it.
+     * requests ads for it if it is non-empty.
      */
     @Override
     public void updateList(int type, List<NewsModel> newsModelList, List<String> page_ids, List<NewsModel> ad_list) {
         // 更新id
         if (newsModelList.size() > 0) {
             if (type_id.equals("0")) { // 推荐
-                // page_ids needs at least one entry per recommend type, in recommendTypes order.
-                // Pages are written only for a non-empty batch, so an empty answer keeps the old
-                // pages.
+                // page_ids holds one entry per recommend type, in recommendTypes order; a type
+                // without an entry keeps its stored page. Pages are written only for a non-empty
+                // batch, so an empty answer keeps the old pages.
                 for (int i = 0; i < recommendTypes.length; i++) {
-                    Storage.saveString(mContext, "type_page_ids_" + recommendTypes[i], page_ids.get(i));
+                    if (i < page_ids.size()) {
+                        Storage.saveString(mContext, "type_page_ids_" + recommendTypes[i], page_ids.get(i));
+                    }
                 }
             } else {
                 // Every entry writes the same key, so the last page id wins.
@@ -414,8 +416,10 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
         // 去除上一次的广告数据影响
         pre_list_size = newsModelList.size();
         // pre_list_size now holds this batch's size; onADLoaded uses it to place ads inside the
-        // batch just appended.
-        initNativeExpressAD();
+        // batch just appended. An empty batch gets no ads.
+        if (newsModelList.size() > 0) {
+            initNativeExpressAD();
+        }
     }
 
     @Override
@@ -532,6 +536,10 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
         }
         @Override
         public void onNoAD(AdError adError) {
+            // Without ads the fresh data after a cached first batch is still requested.
+            if (update_list_page == 1 && type_id.equals("0") && !Storage.getString(mContext, "native_data" + type_id).isEmpty()) {
+                startGetData();
+            }
         }
         @Override
         public void onRenderFail(NativeExpressADView nativeExpressADView) {
@@ -560,15 +568,15 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
     }
 
     /**
-     * Parses the cached JSON into NewsModel items appended to newsModelList, and counts as the
-     * first batch. A missing field throws JSONException and stops parsing; items already parsed
-     * stay in the list.
+     * Parses the cached JSON into NewsModel items in the background; on the main thread they are
+     * appended to newsModelList and count as the first batch. A missing field throws
+     * JSONException and stops parsing; items already parsed are kept.
      */
-    class MyAsyncTask extends AsyncTask<String, Void, Void> {
+    class MyAsyncTask extends AsyncTask<String, Void, List<NewsModel>> {
 
         @Override
-        protected Void doInBackground(String... strings) {
-            update_list_page++;
+        protected List<NewsModel> doInBackground(String... strings) {
+            List<NewsModel> list = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(strings[0]);
                 for (int i = 0; i < array.length(); i++) {
@@ -581,17 +589,19 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
                     newsModel.setAuthor(obj.getString("author"));
                     newsModel.setLookNum(obj.getString("lookNum"));
                     newsModel.setUrl(obj.getString("url"));
-                    newsModelList.add(newsModel);
+                    list.add(newsModel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
+            return list;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<NewsModel> list) {
+            super.onPostExecute(list);
+            update_list_page++;
+            newsModelList.addAll(list);
             pro_layout.setVisibility(View.GONE);
             // Runs on the main thread; ads for the cached batch are requested after it is shown.
             newsAdapter.update(newsModelList);

@@ -27,7 +27,9 @@ import java.io.InputStreamReader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The board tab: the 24-hour hot list, national or local. */
@@ -73,6 +75,19 @@ public class BoardTest {
         view(board, R.id.country_btn).performClick();
         assertTrue(view(board, R.id.country_btn).isSelected());
         waitUntil("national board again", () -> rows(list).startsWith(rows[0] + "," + rows[1] + ",AD"));
+    }
+
+    @Test
+    public void aRecreatedBoardKeepsOneList() {
+        TestSupport.server();
+        ActivityController<MainActivity> controller = TestSupport.closeAfter(Robolectric.buildActivity(MainActivity.class).setup());
+        waitFor(controller.get(), List2Fragment.class);
+        controller.get().findViewById(R.id.btn2).performClick();
+        waitForRows(controller.get(), BangDanList2Fragment.class, 12);
+        controller.recreate();
+        BangDanFragment board = fragment(controller.get().getSupportFragmentManager(), BangDanFragment.class);
+        waitUntil("board list", () -> board.getChildFragmentManager().getFragments().size() > 0);
+        assertEquals(1, board.getChildFragmentManager().getFragments().size());
     }
 
     /** The ids of the server's hot_type 1 board for a cnt_type, in order. */

@@ -10,11 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,8 @@ import android.widget.TextView;
 
 import com.eldera.bdbk.android.R;
 import com.eldera.bdbk.android.TestSupport;
+import com.eldera.bdbk.android.adapter.NewsAdapter;
+import com.eldera.bdbk.android.bean.NewsModel;
 import com.eldera.bdbk.android.fragment.IndexFragment;
 import com.eldera.bdbk.android.fragment.List2Fragment;
 import com.eldera.bdbk.android.fragment.List3Fragment;
@@ -35,13 +39,16 @@ import com.eldera.bdbk.android.ui.TabManagerActivity;
 import com.eldera.bdbk.android.ui.WebViewActivity;
 import com.eldera.bdbk.android.utils.Storage;
 import com.eldera.bdbk.android.view.ListHeaderLayout;
+import com.qq.e.ads.nativ.NativeExpressAD;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -162,6 +169,70 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void withNoAdsTheCacheIsStillRefreshedAndAnEmptyAnswerKeepsIt() {
+        for (int id = 1; id <= 7; id++) {
+            Storage.saveString(app(), "type_page_ids_" + id, "99");
+        }
+        saveCache();
+        NativeExpressAD.noFill = true;
+        try {
+            TextView banner = (TextView) view(waitFor(startMain(), List2Fragment.class), R.id.refresh_message_text);
+            waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("暂无最新文章"));
+        } finally {
+            NativeExpressAD.noFill = false;
+        }
+        AtomicBoolean saved = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> saved.set(true)); // after the list's own tasks
+        waitUntil("saved", saved::get);
+        assertTrue(Storage.getString(app(), "native_data").contains("\"907\""));
+    }
+
+    @Test
+    public void aFirstTabOtherThanRecommendKeepsToItsOwnCache() {
+        Storage.saveString(app(), "tab_str", "热点,科技");
+        Storage.saveString(app(), "tab_ids_str", "1,2");
+        Storage.savaLong(app(), "tab_str_date" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), System.currentTimeMillis());
+        saveCache();
+        MainActivity main = startMain();
+        List2Fragment hot = waitFor(main, List2Fragment.class);
+        ViewPager pager = main.findViewById(R.id.vp_content);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        waitUntil("热点 rows", () -> list(hot).getAdapter().getItemCount() > 4);
+        assertFalse(rows(list(hot)).contains("900"));
+    }
+
+    @Test
+    public void recommendTypesKeepIdsEndingInZero() {
+        Storage.saveString(app(), "tab_ids_str", "0,10,20,3");
+        List<String> types = Arrays.asList(new NewListPresenter(app(), null).getType(app()));
+        assertEquals(new HashSet<>(Arrays.asList("10", "20", "3")), new HashSet<>(types));
+    }
+
+    @Test
+    public void aRowWithoutAReadCountShowsNoneFromTheRowBefore() {
+        NewsAdapter adapter = new NewsAdapter(app(), false);
+        List<Object> items = new ArrayList<>();
+        for (String images : new String[]{"a,b,c", "a"}) {
+            for (String count : new String[]{"7", "null"}) {
+                NewsModel n = new NewsModel();
+                n.setImages(images);
+                n.setLookNum(count);
+                items.add(n);
+            }
+        }
+        adapter.update(items);
+        RecyclerView parent = new RecyclerView(app());
+        parent.setLayoutManager(new LinearLayoutManager(app()));
+        for (int i = 0; i < 4; i += 2) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(row, i);
+            adapter.onBindViewHolder(row, i + 1);
+            assertEquals("", ((TextView) row.itemView.findViewById(R.id.look_num)).getText().toString());
+        }
+    }
+
+    @Test
     public void scrollingLoadsMoreUntilTheEnd() {
         MainActivity main = startMain();
         RecyclerView list = waitForRows(main, List2Fragment.class, 10);
@@ -218,6 +289,20 @@ public class HomeFeedTest {
         waitUntil("native_data1", () -> Storage.getString(app(), "native_data1").contains("\"" + rows[0] + "\""));
         assertFalse(Storage.getString(app(), "native_data1").matches(".*\"type_id\":\"[^1].*"));
         assertFalse(Storage.getString(app(), "type_page_ids_1").isEmpty());
+    }
+
+    @Test
+    public void aCategoryRefreshWithNothingNewAddsNoAds() {
+        MainActivity main = startMain();
+        waitForRows(main, List2Fragment.class, 4);
+        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
+        Fragment hot = shownPage(fragment(main.getSupportFragmentManager(), IndexFragment.class));
+        waitUntil("热点 rows", () -> list(hot).getAdapter().getItemCount() > 10);
+        Storage.saveString(app(), "type_page_ids_1", "99");
+        main.findViewById(R.id.refresh_layout).performClick();
+        TextView banner = (TextView) view(hot, R.id.refresh_message_text);
+        waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("暂无最新文章"));
+        assertEquals(2, rows(list(hot)).split("AD", -1).length - 1);
     }
 
     @Test
@@ -297,8 +382,20 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void aFeedReplyThatComesAfterTheMainScreenIsGoneIsDropped() {
+    public void aTabOrFeedReplyThatComesAfterTheMainScreenIsGoneIsDropped() throws Exception {
         TestSupport.server();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (fragment(first.get().getSupportFragmentManager(), IndexFragment.class) == null) {
+            assertTrue("home tab", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        first.start().stop().destroy(); // its tab list is on the way
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitForRows(controller.get(), List2Fragment.class, 4);
         controller.get().findViewById(R.id.refresh_layout).performClick();
@@ -330,16 +427,20 @@ public class HomeFeedTest {
 
     /** Starts with 8 cached articles (ids 900-907) and waits for the one fresh batch that follows them. */
     private static MainActivity startFromCache() {
+        saveCache();
+        MainActivity main = startMain();
+        TextView banner = (TextView) view(waitFor(main, List2Fragment.class), R.id.refresh_message_text);
+        waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("已为您推荐了10篇文章"));
+        return main;
+    }
+
+    private static void saveCache() {
         StringBuilder cache = new StringBuilder("[");
         for (int i = 0; i < 8; i++) {
             cache.append(i > 0 ? "," : "").append("{\"id\":\"90").append(i).append("\",\"type_id\":\"1\",\"images\":\"\","
                     + "\"title\":\"cached\",\"author\":\"a\",\"lookNum\":\"1\",\"url\":\"http://api.newsapp.example/article/1001.html\"}");
         }
         Storage.saveString(app(), "native_data", cache + "]");
-        MainActivity main = startMain();
-        TextView banner = (TextView) view(waitFor(main, List2Fragment.class), R.id.refresh_message_text);
-        waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("已为您推荐了10篇文章"));
-        return main;
     }
 
     private static int titleColour(RecyclerView list, int position) {

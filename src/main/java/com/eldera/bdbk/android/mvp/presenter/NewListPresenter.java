@@ -56,11 +56,11 @@ public class NewListPresenter extends QxqBasePresenter<NewListView> implements H
 
 
     /**
-     * Picks up to TYPENUM distinct positions from the stored tab ids after removing "0,". For
-     * example, 3 ids give 3 picks. An empty stored string splits to one empty id.
+     * Picks up to TYPENUM distinct positions from the stored tab ids after removing the leading
+     * "0,". For example, 3 ids give 3 picks. An empty stored string splits to one empty id.
      */
     public String[] getType(Context mContext){
-        String[] strs=Storage.getString(mContext,mContext.getResources().getString(R.string.tab_ids_str)).replace("0,","").split(",");
+        String[] strs=Storage.getString(mContext,mContext.getResources().getString(R.string.tab_ids_str)).replaceFirst("^0,","").split(",");
 
         Random r = new Random();
         int num = TYPENUM;
@@ -113,8 +113,7 @@ public class NewListPresenter extends QxqBasePresenter<NewListView> implements H
 
     @Override
     public void onComplete(int type, String o) {
-        // A JSONException anywhere drops the whole reply, and the view gets neither updateList nor
-        // loadDataFaile.
+        // A JSONException anywhere drops the whole reply, and the view gets loadDataFaile.
         try {
             if(type ==1 ){
                 JSONObject j_obj = new JSONObject(o);
@@ -222,6 +221,7 @@ public class NewListPresenter extends QxqBasePresenter<NewListView> implements H
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mNewListView.loadDataFaile();
         }
     }
 

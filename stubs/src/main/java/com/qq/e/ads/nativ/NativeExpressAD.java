@@ -2,7 +2,8 @@
  * Stand-in for the ad SDK's NativeExpressAD (com.qq.e.ads.nativ), an ad service: a plain
  * replacement written from the app's callers, not from the SDK. There is no ad server:
  * loadAD(n) answers onADLoaded, asynchronously on the main thread, with n placeholder ad views
- * (see NativeExpressADView), or onNoAD when it has no context. The app and position ids are not used.
+ * (see NativeExpressADView), or onNoAD when it has no context or noFill is set (as when the service
+ * has no ad to give). The app and position ids are not used.
  */
 package com.qq.e.ads.nativ;
 
@@ -39,6 +40,9 @@ public class NativeExpressAD {
         void onADCloseOverlay(NativeExpressADView view);
     }
 
+    /** Set by a test to have every request answered with onNoAD. */
+    public static boolean noFill;
+
     private final Context mContext;
     private final ADSize mAdSize;
     private final NativeExpressADListener mListener;
@@ -53,7 +57,7 @@ public class NativeExpressAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mContext == null) {
+                if (mContext == null || noFill) {
                     mListener.onNoAD(new AdError());
                     return;
                 }
