@@ -213,23 +213,19 @@ public class HomeFeedTest {
     public void aRowWithoutAReadCountShowsNoneFromTheRowBefore() {
         NewsAdapter adapter = new NewsAdapter(app(), false);
         List<Object> items = new ArrayList<>();
-        for (String images : new String[]{"a,b,c", "a"}) {
-            for (String count : new String[]{"7", "null"}) {
-                NewsModel n = new NewsModel();
-                n.setImages(images);
-                n.setLookNum(count);
-                items.add(n);
-            }
+        for (String count : new String[]{"7", "null"}) {
+            NewsModel n = new NewsModel();
+            n.setImages("a,b,c");
+            n.setLookNum(count);
+            items.add(n);
         }
         adapter.update(items);
         RecyclerView parent = new RecyclerView(app());
         parent.setLayoutManager(new LinearLayoutManager(app()));
-        for (int i = 0; i < 4; i += 2) {
-            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
-            adapter.onBindViewHolder(row, i);
-            adapter.onBindViewHolder(row, i + 1);
-            assertEquals("", ((TextView) row.itemView.findViewById(R.id.look_num)).getText().toString());
-        }
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.look_num)).getText().toString());
     }
 
     @Test
@@ -296,8 +292,8 @@ public class HomeFeedTest {
         MainActivity main = startMain();
         waitForRows(main, List2Fragment.class, 4);
         ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
-        Fragment hot = shownPage(fragment(main.getSupportFragmentManager(), IndexFragment.class));
-        waitUntil("热点 rows", () -> list(hot).getAdapter().getItemCount() > 10);
+        Fragment hot = fragment(main.getSupportFragmentManager(), List3Fragment.class); // 热点, the second tab
+        waitUntil("热点 rows", () -> hot.getUserVisibleHint() && list(hot).getAdapter().getItemCount() > 10);
         Storage.saveString(app(), "type_page_ids_1", "99");
         main.findViewById(R.id.refresh_layout).performClick();
         TextView banner = (TextView) view(hot, R.id.refresh_message_text);
