@@ -117,7 +117,7 @@ public class WebViewFragment extends QxqBaseFragment {
         @JavascriptInterface
         public void skip(String title, String url) {
             String user_token = Storage.getString(mContext, mContext.getResources().getString(R.string.user_token));
-            String s = url.replace("{0}", user_token);
+            String s = url.replace("{0}", Utils.isOwnSite(url) ? user_token : "");
             startAnimActivity(WebViewActivity.class, new String[]{"title", "url"}, new String[]{title, s});
         }
 

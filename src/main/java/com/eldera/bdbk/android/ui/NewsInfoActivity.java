@@ -306,8 +306,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(url).getHost();
-                if (host == null || !host.endsWith(".newsapp.example")) {
+                if (!Utils.isOwnSite(url)) {
                     startAnimActivity(WebViewActivity.class, new String[]{"url"}, new String[]{url});
                 } else {
                     view.loadUrl(url);

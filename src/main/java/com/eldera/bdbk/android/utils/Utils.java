@@ -3,6 +3,7 @@ package com.eldera.bdbk.android.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -10,6 +11,15 @@ import android.widget.TextView;
 import com.eldera.bdbk.android.R;
 
 public class Utils {
+
+    /**
+     * True for an address on the app's own servers (a relative path, or a host ending in
+     * ".newsapp.example"): only these are sent the user's token.
+     */
+    public static boolean isOwnSite(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() == null || (uri.getHost() != null && uri.getHost().endsWith(".newsapp.example"));
+    }
 
     /**
      * The token as a query parameter for the stored user.

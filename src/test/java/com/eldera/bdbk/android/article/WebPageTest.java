@@ -115,6 +115,8 @@ public class WebPageTest extends PageTestBase {
 
         call(js, "refresh_webview", PAGE);
         assertEquals(PAGE + "?token=" + token(), shadowOf(web(a)).getLastLoadedUrl());
+        call(js, "refresh_webview", "http://elsewhere.example/event");
+        assertEquals("http://elsewhere.example/event", shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, a.findViewById(R.id.close_btn).getVisibility());
         call(js, "back");
         assertEquals(LoadingActivity.class.getName(), nextScreen(a));
