@@ -80,14 +80,18 @@ public final class TestSupport {
         return controller;
     }
 
-    /** Makes the app's requests fail, as with no network, until the screens are closed. */
+    /** Makes the app's requests fail, as with no network, until serverUp() or the screens are closed. */
     public static void serverDown() {
         server();
         System.setProperty("http.proxyPort", "1");
     }
 
-    public static void closeScreens() {
+    public static void serverUp() {
         System.setProperty("http.proxyPort", String.valueOf(server().port()));
+    }
+
+    public static void closeScreens() {
+        serverUp();
         for (ActivityController<? extends Activity> controller : SCREENS) {
             controller.pause().stop().destroy();
         }

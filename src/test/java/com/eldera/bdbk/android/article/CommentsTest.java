@@ -145,7 +145,7 @@ public class CommentsTest extends PageTestBase {
         int bottom = scroll.getChildAt(0).getMeasuredHeight();
         scroll.scrollTo(0, bottom);
         Thread.sleep(500);
-        serverUp();
+        TestSupport.serverUp();
         shadowOf(Looper.getMainLooper()).idle();
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, bottom);
@@ -160,7 +160,7 @@ public class CommentsTest extends PageTestBase {
         TestSupport.serverDown();
         CommendsActivity a = open(CommendsActivity.class, new Intent().putExtra("cnt_id", "1013"));
         Thread.sleep(500);
-        serverUp();
+        TestSupport.serverUp();
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.edit_commend_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -168,9 +168,5 @@ public class CommentsTest extends PageTestBase {
         dialog.findViewById(R.id.send_btn).performClick();
         waitUntil("the new row", () -> rows(a, R.id.new_commend_list) == 1);
         assertEquals("第一条", row(a, 0, R.id.title).getText().toString());
-    }
-
-    private static void serverUp() {
-        System.setProperty("http.proxyPort", String.valueOf(TestSupport.server().port()));
     }
 }

@@ -41,7 +41,6 @@ import com.eldera.bdbk.android.utils.Storage;
 import com.eldera.bdbk.android.view.ListHeaderLayout;
 import com.qq.e.ads.nativ.NativeExpressAD;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -354,22 +353,15 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void aFailedLoadShowsRetryWhichLoadsAgain() throws Exception {
+    public void aFailedLoadShowsRetryWhichLoadsAgain() {
         MainActivity main = startMain();
         waitForRows(main, List2Fragment.class, 4);
         IndexFragment index = fragment(main.getSupportFragmentManager(), IndexFragment.class);
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort())); // nothing answers
-        Fragment page;
-        try {
-            ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
-            page = shownPage(index);
-            waitUntil("fail layout", () -> view(page, R.id.laod_fail_layout).isShown());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        TestSupport.serverDown();
+        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
+        Fragment page = shownPage(index);
+        waitUntil("fail layout", () -> view(page, R.id.laod_fail_layout).isShown());
+        TestSupport.serverUp();
         assertEquals("加载失败,请检查网络是否正常!", ShadowToast.getTextOfLatestToast());
         assertFalse(view(page, R.id.pro_layout).isShown());
         view(page, R.id.laod_fail_layout).performClick();

@@ -113,14 +113,14 @@ public class SearchTest {
         search.findViewById(R.id.search_btn).performClick();
         waitUntil("the failure", () -> "搜索失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.closeScreens();
+        TestSupport.serverUp();
         search.findViewById(R.id.search_btn).performClick();
         waitUntil("the first page", () -> list.getChildCount() > 0 && list.getAdapter().getItemCount() > 10);
 
         TestSupport.serverDown();
         list.scrollBy(0, 100000);
         waitUntil("the failed page", () -> ShadowToast.shownToastCount() == 2);
-        TestSupport.closeScreens();
+        TestSupport.serverUp();
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 13);
