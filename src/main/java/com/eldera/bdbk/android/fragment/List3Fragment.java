@@ -93,6 +93,7 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
      */
     private ArrayList<Object> newsModelList = new ArrayList<>();
     private boolean isVisibleToUser = false;
+    private MyAsyncTask cacheTask;    //读取缓存的任务
     /**
      * Set just before each startGetData; updateList and onADLoaded read it to choose between
      * prepend and append.
@@ -319,14 +320,15 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
 
     /**
      * The cache key is "native_data" plus type_id, written by updateList. Without a cache, the
-     * first page is fetched directly.
+     * first page is fetched directly. While the cache is still being read it is not read again.
      */
     private void loadNativeData() {
         String json = Storage.getString(mContext, "native_data" + type_id);  // 读取缓存的数据
         if (json.isEmpty()) {
             startGetData();
-        } else {
-            new MyAsyncTask().execute(new String[]{json});
+        } else if (cacheTask == null || cacheTask.getStatus() == AsyncTask.Status.FINISHED) {    //读取中不再读一次
+            cacheTask = new MyAsyncTask();
+            cacheTask.execute(new String[]{json});
         }
     }
 

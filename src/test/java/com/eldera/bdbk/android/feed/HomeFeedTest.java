@@ -42,8 +42,10 @@ import com.eldera.bdbk.android.view.ListHeaderLayout;
 import com.qq.e.ads.nativ.NativeExpressAD;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -172,7 +174,7 @@ public class HomeFeedTest {
         for (int id = 1; id <= 7; id++) {
             Storage.saveString(app(), "type_page_ids_" + id, "99");
         }
-        saveCache();
+        saveCache("native_data");
         NativeExpressAD.noFill = true;
         try {
             TextView banner = (TextView) view(waitFor(startMain(), List2Fragment.class), R.id.refresh_message_text);
@@ -191,7 +193,7 @@ public class HomeFeedTest {
         Storage.saveString(app(), "tab_str", "热点,科技");
         Storage.saveString(app(), "tab_ids_str", "1,2");
         Storage.savaLong(app(), "tab_str_date" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), System.currentTimeMillis());
-        saveCache();
+        saveCache("native_data");
         MainActivity main = startMain();
         List2Fragment hot = waitFor(main, List2Fragment.class);
         ViewPager pager = main.findViewById(R.id.vp_content);
@@ -293,11 +295,26 @@ public class HomeFeedTest {
         ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
         Fragment hot = fragment(main.getSupportFragmentManager(), List3Fragment.class); // 热点, the second tab
         waitUntil("热点 rows", () -> hot.getUserVisibleHint() && list(hot).getAdapter().getItemCount() > 10);
+        TextView banner = (TextView) view(hot, R.id.refresh_message_text);
+        waitUntil("the first batch's banner gone", () -> !banner.isShown()); // else its hiding can hide the next
         Storage.saveString(app(), "type_page_ids_1", "99");
         main.findViewById(R.id.refresh_layout).performClick();
-        TextView banner = (TextView) view(hot, R.id.refresh_message_text);
         waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("暂无最新文章"));
         assertEquals(2, rows(list(hot)).split("AD", -1).length - 1);
+    }
+
+    @Test
+    public void aCachedCategoryShownAgainWhileItsCacheIsReadListsItOnce() {
+        saveCache("native_data1");
+        MainActivity main = startMain();
+        waitForRows(main, List2Fragment.class, 4);
+        ((ViewPager) main.findViewById(R.id.vp_content)).setCurrentItem(1);
+        Fragment hot = fragment(main.getSupportFragmentManager(), List3Fragment.class); // 热点, the second tab
+        hot.setUserVisibleHint(false); // swiped away and back before the cache is read
+        hot.setUserVisibleHint(true);
+        waitUntil("cached rows", () -> rows(list(hot)).contains("900"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, Collections.frequency(Arrays.asList(rows(list(hot)).split(",")), "900"));
     }
 
     @Test
@@ -415,20 +432,20 @@ public class HomeFeedTest {
 
     /** Starts with 8 cached articles (ids 900-907) and waits for the one fresh batch that follows them. */
     private static MainActivity startFromCache() {
-        saveCache();
+        saveCache("native_data");
         MainActivity main = startMain();
         TextView banner = (TextView) view(waitFor(main, List2Fragment.class), R.id.refresh_message_text);
         waitUntil("banner", () -> banner.isShown() && banner.getText().toString().equals("已为您推荐了10篇文章"));
         return main;
     }
 
-    private static void saveCache() {
+    private static void saveCache(String key) {
         StringBuilder cache = new StringBuilder("[");
         for (int i = 0; i < 8; i++) {
             cache.append(i > 0 ? "," : "").append("{\"id\":\"90").append(i).append("\",\"type_id\":\"1\",\"images\":\"\","
                     + "\"title\":\"cached\",\"author\":\"a\",\"lookNum\":\"1\",\"url\":\"http://api.newsapp.example/article/1001.html\"}");
         }
-        Storage.saveString(app(), "native_data", cache + "]");
+        Storage.saveString(app(), key, cache + "]");
     }
 
     private static int titleColour(RecyclerView list, int position) {
