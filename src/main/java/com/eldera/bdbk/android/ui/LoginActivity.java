@@ -283,8 +283,8 @@ public class LoginActivity extends QxqSwipeBackActivity {
                     if (code.equals("200"))
                     {
                         JSONObject jsonObject = obj.getJSONObject("data");
-                        // Values are saved one at a time. If a later field is missing, the values
-                        // already saved stay stored and no events are posted.
+                        // Values are saved one at a time. If a later field is missing, no events
+                        // are posted and the stored id, openid and token are cleared again.
                         Storage.saveString(mContext, getString(R.string.user_id), jsonObject.getString("m_id"));
                         Storage.saveString(mContext, getString(R.string.user_logo_url), jsonObject.getString("m_icon"));
                         Storage.saveString(mContext, getString(R.string.user_nickname), jsonObject.getString("m_nickname"));
@@ -340,6 +340,10 @@ public class LoginActivity extends QxqSwipeBackActivity {
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    //登录失败不留下部分登录信息
+                    Storage.saveString(mContext, getString(R.string.user_id), "");
+                    Storage.saveString(mContext, getString(R.string.user_openid), "");
+                    Storage.saveString(mContext, getString(R.string.user_token), "");
                     QxqToastUtil.getInstance(mContext).showLongToast("登录失败!");
                 }
             }

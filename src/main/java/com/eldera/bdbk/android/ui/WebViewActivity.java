@@ -1024,17 +1024,20 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                 }
 
                 File file = new File(parent, m_share_image_name);
-                    FileOutputStream fos = new FileOutputStream(file);
                     InputStream in = con.getInputStream();
+                    FileOutputStream fos = new FileOutputStream(file);
                     byte[] ch = new byte[2048];
                     if (fos != null){
                         int len = -1;
-                        while ((len = in.read(ch)) != -1){
-                            fos.write(ch,
-                                    0, len);
+                        try {
+                            while ((len = in.read(ch)) != -1){
+                                fos.write(ch,
+                                        0, len);
+                            }
+                        } finally {    //读取失败也关闭流
+                            in.close();
+                            fos.close();
                         }
-                        in.close();
-                        fos.close();
                     }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1215,6 +1218,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
     protected void onDestroy() {
         super.onDestroy();
         goldDialogHandler.removeCallbacks(dismissGoldDialog);
+        mTestHandler.removeCallbacksAndMessages(null);    //页面发来的消息不再处理
         if (mWebView != null) {
             mWebView.destroy();
         }

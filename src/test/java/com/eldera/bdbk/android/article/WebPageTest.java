@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -163,7 +164,7 @@ public class WebPageTest extends PageTestBase {
     }
 
     @Test
-    public void pageCallsWhileItLoadsAndLeavingMidShareKeepTheAppRunning() {
+    public void pageCallsWhileItLoadsAndLeavingMidShareKeepTheAppRunning() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(ctx.getPackageManager()).installPackage(weChat);
@@ -177,6 +178,10 @@ public class WebPageTest extends PageTestBase {
 
         // the timeline share waits for its image; the user leaves first
         call(js(a), "share", false, "wx_pyq", "一起读", "", "http://img.newsapp.example/ad/invite.png", PAGE, "javascript:share_ok()", true);
+        // a reload the page asks for just as the user leaves
+        Method refresh = js(a).getClass().getMethod("refresh_webview", String.class);
+        refresh.setAccessible(true);
+        refresh.invoke(js(a), PAGE);
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(a).getNextStartedActivity());
