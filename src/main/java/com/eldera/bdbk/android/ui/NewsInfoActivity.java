@@ -773,22 +773,25 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                     parent.mkdirs();
                 }
                 File file = new File(parent, cnt_id+".jpg");
-                FileOutputStream fos = new FileOutputStream(file);
                 InputStream in = con.getInputStream();
+                FileOutputStream fos = new FileOutputStream(file);
                 byte[] ch = new byte[2048];
                 int len = 0;
                 if(fos!=null) {
-                    while ((len = in.read(ch)) != -1) {
-                        fos.write(ch, 0, len);
+                    try {
+                        while ((len = in.read(ch)) != -1) {
+                            fos.write(ch, 0, len);
+                        }
+                    } finally {    //读取失败也关闭流
+                        in.close();
+                        fos.close();
                     }
-
-                    in.close();
-                    fos.close();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(QxqUtils.getSDPath() + "/bdbk/images/", cnt_id + ".jpg").delete();    //下载不完整的图片不留
             }
         }
     };
