@@ -1,9 +1,6 @@
 package com.eldera.bdbk.android.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,19 +15,19 @@ public class News2Holder$$ViewBinder<T extends News2Holder> implements ButterKni
     // findRequiredView throws if an id is missing, and castView throws if the view is of the wrong
     // type.
     view = finder.findRequiredView(source, R.id.title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.title, "field 'title'");
+    target.title = finder.castView(view, R.id.title, "field 'title'");
     view = finder.findRequiredView(source, R.id.author, "field 'author'");
-    target.author = (TextView) finder.castView(view, R.id.author, "field 'author'");
+    target.author = finder.castView(view, R.id.author, "field 'author'");
     view = finder.findRequiredView(source, R.id.look_num, "field 'look_num'");
-    target.look_num = (TextView) finder.castView(view, R.id.look_num, "field 'look_num'");
+    target.look_num = finder.castView(view, R.id.look_num, "field 'look_num'");
     view = finder.findRequiredView(source, R.id.image1, "field 'image1'");
-    target.image1 = (ImageView) finder.castView(view, R.id.image1, "field 'image1'");
+    target.image1 = finder.castView(view, R.id.image1, "field 'image1'");
     view = finder.findRequiredView(source, R.id.image2, "field 'image2'");
-    target.image2 = (ImageView) finder.castView(view, R.id.image2, "field 'image2'");
+    target.image2 = finder.castView(view, R.id.image2, "field 'image2'");
     view = finder.findRequiredView(source, R.id.image3, "field 'image3'");
-    target.image3 = (ImageView) finder.castView(view, R.id.image3, "field 'image3'");
+    target.image3 = finder.castView(view, R.id.image3, "field 'image3'");
     view = finder.findRequiredView(source, R.id.rw_layout, "field 'rw_layout'");
-    target.rw_layout = (RelativeLayout) finder.castView(view, R.id.rw_layout, "field 'rw_layout'");
+    target.rw_layout = finder.castView(view, R.id.rw_layout, "field 'rw_layout'");
   }
 
   /**

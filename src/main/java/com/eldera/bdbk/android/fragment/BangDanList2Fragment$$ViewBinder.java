@@ -1,11 +1,9 @@
 package com.eldera.bdbk.android.fragment;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
-import com.handmark.pulltorefresh.library.extras.recyclerview.PullToRefreshRecyclerView;
 import com.eldera.bdbk.android.R;
 
 /**

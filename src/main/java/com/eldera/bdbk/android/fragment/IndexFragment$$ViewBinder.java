@@ -1,7 +1,5 @@
 package com.eldera.bdbk.android.fragment;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -13,19 +11,15 @@ public class IndexFragment$$ViewBinder<T extends IndexFragment>
     implements ButterKnife.ViewBinder<T>
 {
 
-    public IndexFragment$$ViewBinder()
-    {
-    }
-
     @Override
-    public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source)
+    public void bind(final ButterKnife.Finder finder, final T target, Object source)
     {
         // findRequiredView throws if the layout lacks the id, naming the field in the message.
-        View view = (View)finder.findRequiredView(source, R.id.tl_tab, "field 'mTabTl'");
-        target.mTabTl = (TabLayout)finder.castView(view, R.id.tl_tab, "field 'mTabTl'");
-        view = (View)finder.findRequiredView(source, R.id.vp_content, "field 'mContentVp'");
-        target.mContentVp = (ViewPager)finder.castView(view, R.id.vp_content, "field 'mContentVp'");
-        view = (View)finder.findRequiredView(source, R.id.edit_tab, "method 'edit_tab'");
+        View view = finder.findRequiredView(source, R.id.tl_tab, "field 'mTabTl'");
+        target.mTabTl = finder.castView(view, R.id.tl_tab, "field 'mTabTl'");
+        view = finder.findRequiredView(source, R.id.vp_content, "field 'mContentVp'");
+        target.mContentVp = finder.castView(view, R.id.vp_content, "field 'mContentVp'");
+        view = finder.findRequiredView(source, R.id.edit_tab, "method 'edit_tab'");
         // The debouncing listener drops rapid repeat clicks.
         view.setOnClickListener(new DebouncingOnClickListener() {
 

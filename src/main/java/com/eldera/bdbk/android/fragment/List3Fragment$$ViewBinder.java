@@ -1,14 +1,9 @@
 package com.eldera.bdbk.android.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.handmark.pulltorefresh.library.extras.recyclerview.PullToRefreshRecyclerView;
 import com.eldera.bdbk.android.R;
 
 public class List3Fragment$$ViewBinder<T extends List3Fragment> implements ButterKnife.ViewBinder<T> {

@@ -1,13 +1,10 @@
 package com.eldera.bdbk.android.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.eldera.bdbk.android.R;
-import com.eldera.bdbk.android.view.MyListView;
-import com.eldera.bdbk.android.view.ScrollBottomScrollView;
 
 /**
  * ButterKnife binder for CommendsActivity. findRequiredView fails binding when any of these five
@@ -17,15 +14,15 @@ public class CommendsActivity$$ViewBinder<T extends CommendsActivity> implements
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.hot_commend_list, "field 'hot_commend_list'");
-    target.hot_commend_list = (MyListView) finder.castView(view, R.id.hot_commend_list, "field 'hot_commend_list'");
+    target.hot_commend_list = finder.castView(view, R.id.hot_commend_list, "field 'hot_commend_list'");
     view = finder.findRequiredView(source, R.id.new_commend_list, "field 'new_commend_list'");
-    target.new_commend_list = (MyListView) finder.castView(view, R.id.new_commend_list, "field 'new_commend_list'");
+    target.new_commend_list = finder.castView(view, R.id.new_commend_list, "field 'new_commend_list'");
     view = finder.findRequiredView(source, R.id.scrollview, "field 'scrollView'");
-    target.scrollView = (ScrollBottomScrollView) finder.castView(view, R.id.scrollview, "field 'scrollView'");
+    target.scrollView = finder.castView(view, R.id.scrollview, "field 'scrollView'");
     view = finder.findRequiredView(source, R.id.hot_nodata, "field 'hot_nodata'");
-    target.hot_nodata = (TextView) finder.castView(view, R.id.hot_nodata, "field 'hot_nodata'");
+    target.hot_nodata = finder.castView(view, R.id.hot_nodata, "field 'hot_nodata'");
     view = finder.findRequiredView(source, R.id.new_nodata, "field 'new_nodata'");
-    target.new_nodata = (TextView) finder.castView(view, R.id.new_nodata, "field 'new_nodata'");
+    target.new_nodata = finder.castView(view, R.id.new_nodata, "field 'new_nodata'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.eldera.bdbk.android.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,16 +11,16 @@ public class FontSettingActivity$$ViewBinder<T extends com.eldera.bdbk.android.u
     View view;
     // findRequiredView throws if the id is missing, so all five views must be in the inflated
     // layout.
-    view = (View) finder.findRequiredView(source, R.id.xiao, "field 'xiao'");
-    target.xiao = (TextView) finder.castView(view, R.id.xiao, "field 'xiao'");
-    view = (View) finder.findRequiredView(source, R.id.zhong, "field 'zhong'");
-    target.zhong = (TextView) finder.castView(view, R.id.zhong, "field 'zhong'");
-    view = (View) finder.findRequiredView(source, R.id.da, "field 'da'");
-    target.da = (TextView) finder.castView(view, R.id.da, "field 'da'");
-    view = (View) finder.findRequiredView(source, R.id.chaoda, "field 'chaoda'");
-    target.chaoda = (TextView) finder.castView(view, R.id.chaoda, "field 'chaoda'");
-    view = (View) finder.findRequiredView(source, R.id.font_text, "field 'font_text'");
-    target.font_text = (TextView) finder.castView(view, R.id.font_text, "field 'font_text'");
+    view = finder.findRequiredView(source, R.id.xiao, "field 'xiao'");
+    target.xiao = finder.castView(view, R.id.xiao, "field 'xiao'");
+    view = finder.findRequiredView(source, R.id.zhong, "field 'zhong'");
+    target.zhong = finder.castView(view, R.id.zhong, "field 'zhong'");
+    view = finder.findRequiredView(source, R.id.da, "field 'da'");
+    target.da = finder.castView(view, R.id.da, "field 'da'");
+    view = finder.findRequiredView(source, R.id.chaoda, "field 'chaoda'");
+    target.chaoda = finder.castView(view, R.id.chaoda, "field 'chaoda'");
+    view = finder.findRequiredView(source, R.id.font_text, "field 'font_text'");
+    target.font_text = finder.castView(view, R.id.font_text, "field 'font_text'");
   }
 
   /**

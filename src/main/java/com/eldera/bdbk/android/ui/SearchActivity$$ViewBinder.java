@@ -1,9 +1,6 @@
 package com.eldera.bdbk.android.ui;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 

@@ -1,15 +1,11 @@
 package com.eldera.bdbk.android.ui;
 
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.eldera.bdbk.android.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
 
 public class SettingActivity$$ViewBinder<T extends SettingActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
