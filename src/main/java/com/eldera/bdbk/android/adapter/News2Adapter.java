@@ -57,8 +57,8 @@ public class News2Adapter extends QxqBaseRecyclerView2Adapter<Object> {
         if(getItem(position) instanceof NativeExpressADView){
             type=ITEM_TYPE_CONTENT3;
         }else{
-            String[]iamges=((NewsModel)getItem(position)).getImages().split(",");
-            if(iamges.length==3){
+            String[]images=((NewsModel)getItem(position)).getImages().split(",");
+            if(images.length==3){
                 type=ITEM_TYPE_CONTENT2;
             }
         }

@@ -71,7 +71,7 @@ public class News2Holder extends QxqBaseViewHolder<Object>{
 		// constructor.
 		Utils.setTextFont(font_size,title);
 		title.setText(model.getTitle());
-		if(!useLoop(model.getId())){
+		if(!isRead(model.getId())){
 			title.setTextColor(mContext.getResources().getColor(R.color.item_title));
 		}else{
 			title.setTextColor(mContext.getResources().getColor(R.color.item_clicked));
@@ -101,28 +101,28 @@ public class News2Holder extends QxqBaseViewHolder<Object>{
 			author.setVisibility(View.VISIBLE);
 			look_num.setVisibility(View.VISIBLE);
 		}
-		String[]iamges=model.getImages().split(",");
+		String[]images=model.getImages().split(",");
 		// Images load only when at least three parts are present, and only the first three are
 		// used.
-		if(iamges.length>=3){
-			QxqGlideLoaderUtil.getLoader().loadNet(image1, iamges[0], options);
-			QxqGlideLoaderUtil.getLoader().loadNet(image2, iamges[1], options);
-			QxqGlideLoaderUtil.getLoader().loadNet(image3, iamges[2], options);
+		if(images.length>=3){
+			QxqGlideLoaderUtil.getLoader().loadNet(image1, images[0], options);
+			QxqGlideLoaderUtil.getLoader().loadNet(image2, images[1], options);
+			QxqGlideLoaderUtil.getLoader().loadNet(image3, images[2], options);
 		}
 	}
 	/**
 	 * 是否已读
 	 */
-	private boolean useLoop(String id){
-		boolean useLoop=false;
+	private boolean isRead(String id){
+		boolean read=false;
 		String news_islook_ids= Storage.getString(mContext,mContext.getResources().getString(R.string.news_islook_ids));
 		String str[]=news_islook_ids.split(",");
 		for (String s:str){
 			if(s.equals(id)){
-				useLoop=true;
+				read=true;
 				break;
 			}
 		}
-		return useLoop;
+		return read;
 	}
 }

@@ -53,7 +53,7 @@ public class NewsADHolder extends QxqBaseViewHolder<Object>{
 		NewsModel model=(NewsModel)object;
 		Utils.setTextFont(font_size,title);
 		title.setText(model.getTitle());
-		if(!useLoop(model.getId())){
+		if(!isRead(model.getId())){
 			title.setTextColor(mContext.getResources().getColor(R.color.item_title));
 		}else{
 			title.setTextColor(mContext.getResources().getColor(R.color.item_clicked));
@@ -62,30 +62,30 @@ public class NewsADHolder extends QxqBaseViewHolder<Object>{
 		params = image.getLayoutParams();
 		params.height=h;
 		image.setLayoutParams(params);
-		String[]iamges=model.getImages().split(",");
+		String[]images=model.getImages().split(",");
 		// "".split(",") gives [""] with length 1, so the empty-string test catches a blank image
 		// string. "," gives a zero-length array.
-		if(iamges.length==0||iamges[0].equals("")){
+		if(images.length==0||images[0].equals("")){
 			image.setVisibility(View.GONE);
 		}else{
 			image.setVisibility(View.VISIBLE);
-			QxqGlideLoaderUtil.getLoader().loadNet(image, iamges[0], options);
+			QxqGlideLoaderUtil.getLoader().loadNet(image, images[0], options);
 		}
 	}
 
 	/**
 	 * Same read check as in News2Holder, an exact match against the stored comma-separated ids.
 	 */
-	private boolean useLoop(String id){
-		boolean useLoop=false;
+	private boolean isRead(String id){
+		boolean read=false;
 		String news_islook_ids= Storage.getString(mContext,mContext.getResources().getString(R.string.news_islook_ids));
 		String str[]=news_islook_ids.split(",");
 		for (String s:str){
 			if(s.equals(id)){
-				useLoop=true;
+				read=true;
 				break;
 			}
 		}
-		return useLoop;
+		return read;
 	}
 }

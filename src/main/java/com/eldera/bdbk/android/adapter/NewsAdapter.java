@@ -63,10 +63,10 @@ public class NewsAdapter extends QxqBaseRecyclerViewAdapter<Object> {
             if(newsModel.getLookNum()!=null&&newsModel.getLookNum().equals("ad")){
                 type=ITEM_TYPE_CONTENT4;
             }else {
-                String[] iamges = newsModel.getImages().split(",");
+                String[] images = newsModel.getImages().split(",");
                 // Exactly three comma-separated images give the three-image row. Any other count
                 // gives the single-image row.
-                if (iamges.length == 3) {
+                if (images.length == 3) {
                     type = ITEM_TYPE_CONTENT2;
                 } else {
                     type = ITEM_TYPE_CONTENT1;

@@ -65,10 +65,10 @@ public class NewsHolder extends QxqBaseViewHolder<Object> {
         NewsModel mNewsModel = (NewsModel) object;
         Utils.setTextFont(fontSize,title);
         title.setText(mNewsModel.getTitle());
-        boolean isLoop = useLoop(mNewsModel.getId());
+        boolean read = isRead(mNewsModel.getId());
         // Both colours are set because holders are reused; otherwise a read colour would stay on
         // an unread row.
-        if (!isLoop) {//未阅读
+        if (!read) {//未阅读
             title.setTextColor(mContext.getResources().getColor(R.color.item_title));
         } else {
             title.setTextColor(mContext.getResources().getColor(R.color.item_clicked));
@@ -104,11 +104,11 @@ public class NewsHolder extends QxqBaseViewHolder<Object> {
         }
     }
 
-    private boolean useLoop(String id) {
+    private boolean isRead(String id) {
         boolean isOk = false;
         // Read ids are kept as one comma-joined string, e.g. "12,345".
-        String loop_ids = Storage.getString(mContext, mContext.getResources().getString(R.string.news_islook_ids));
-        String[] ids = loop_ids.split(",");
+        String read_ids = Storage.getString(mContext, mContext.getResources().getString(R.string.news_islook_ids));
+        String[] ids = read_ids.split(",");
         for (String get_id : ids) {
             // Each entry must match the whole id, so "12" does not match "123"; duplicate entries
             // do no harm.
