@@ -46,8 +46,8 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
 
     private Timer timer;
     private TimerTask timerTask;
-    private int i = -1;
-    private int iMax = 60;
+    private int seconds = -1;
+    private int maxSeconds = 60;
     private String is_bind_phone = "";
 
     @Override
@@ -131,13 +131,13 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
                         if (obj.getString("code").equals("200")) {
                             QxqToastUtil.getInstance(mContext).showLongToast("验证码发送成功");
                             get_yzm_btn.setEnabled(false);
-                            i = -1;
+                            seconds = -1;
                             timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    i++;
+                                    seconds++;
                                     Message msg = new Message();
-                                    if (i < iMax) {
+                                    if (seconds < maxSeconds) {
                                         msg.what = 0;
                                     } else {
                                         msg.what = 1;
@@ -255,7 +255,7 @@ public class BindPhoneActivity extends QxqSwipeBackActivity {
         public void handleMessage(Message msg) {   //此方法在ui线程运行
             switch (msg.what) {
                 case 0:
-                    get_yzm_btn.setText(iMax - i + "s");
+                    get_yzm_btn.setText(maxSeconds - seconds + "s");
                     break;
                 case 1:
                     timerTask.cancel();
