@@ -85,7 +85,7 @@ public class Main11Activity extends QxqSwipeBackActivity {
         EventBus.getDefault().register(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight / 14);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         main_bottom_layout.setLayoutParams(params);
         fragment1=new IndexFragment();
         fragment2=new BangDanFragment();

@@ -465,7 +465,6 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                 if(isNotify.equals("true"))type = "2";
                 url = "members/tasks/task9/read_article_task?m_id="+user_id+"&cnt_id="+cnt_id+"&type="+type+"&token="+ Storage.getString(mContext, getString(R.string.user_token));
             }
-            final boolean finalIs_first_read_article = is_first_read_article;
             QxqHttpUtil.getInstance().get(url, new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
@@ -475,7 +474,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                         String code = jsonObject.getString("code");
                         if(code.equals("200")) {
                             //如果是首次读文章，成功后将状态修改成true
-                            if(!finalIs_first_read_article) {
+                            if(!is_first_read_article) {
                                 Storage.saveBoolean(mContext, getResources().getString(R.string.is_first_read_article), true);
                             }
                             //记录查看文章数目
@@ -1089,8 +1088,7 @@ public class NewsInfoActivity extends QxqSwipeBackActivity implements ArticleFir
                         String look_news_ids = Storage.getString(mContext, "look_news_ids_"+mSimpleDateFormat.format(date));
                         String[] look_news_ids_list = look_news_ids.split(",");
                         boolean found = false;
-                        int i = 0;
-                        for(; i<look_news_ids_list.length; i++) {
+                        for(int i = 0; i<look_news_ids_list.length; i++) {
                             if(look_news_ids_list[i].equals(cnt_id)) {
                                 found = true;
                                 break;

@@ -218,7 +218,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                     .setBtn1Listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                            startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                         }
                     })
                     .setBtn2Text("否")
@@ -293,7 +293,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         //忽略下载请求
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
             }
         });
@@ -333,7 +333,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                     .setBtn1Listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                            startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                         }
                     })
                     .setBtn2Text("否")
@@ -657,7 +657,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                 intent.setType("image/*");
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             }
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra("Kdescription", title + share_url);
             startActivity(intent);
         }

@@ -31,7 +31,7 @@ public class GoldDialog extends Dialog {
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// Width is half of QxqUtils.getWidth, truncated to int; for example 1080 gives 540, and
 		// 1081 gives 540 as well.
-		lp.width = (int)(QxqUtils.getWidth(context)/2);
+		lp.width = QxqUtils.getWidth(context)/2;
 		// Height follows the content view, and CENTER keeps the dialog in the middle.
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
