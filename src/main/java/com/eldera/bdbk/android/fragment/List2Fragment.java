@@ -303,7 +303,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 	/**
 	 * 解析本地缓存的数据
 	 */
-	class MyAsyncTask extends AsyncTask<String,Void,List<NewsModel>>{
+	class ReadCacheTask extends AsyncTask<String,Void,List<NewsModel>>{
 		@Override
 		protected List<NewsModel> doInBackground(String... strings) {
 			List<NewsModel> list = new ArrayList<>();
@@ -340,7 +340,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 	/**
 	 * 把数据列表的数据保存起来
 	 */
-	class MyAsyncTask2 extends AsyncTask<List<NewsModel>,Void,List<NewsModel>> {
+	class SaveCacheTask extends AsyncTask<List<NewsModel>,Void,List<NewsModel>> {
 		@Override
 		protected List<NewsModel> doInBackground(List<NewsModel>... data) {
 			List<NewsModel> list = data[0];
@@ -373,7 +373,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 		if (json.isEmpty()) {
 			startGetData();
 		} else  {
-			new MyAsyncTask().execute(json);
+			new ReadCacheTask().execute(json);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class List2Fragment extends QxqBaseFragment implements NewListView {
 			}
 		}
 
-		new MyAsyncTask2().execute(list);
+		new SaveCacheTask().execute(list);
 		laod_fail_layout.setVisibility(View.GONE);
 		if (isRefreshData) {
 			mPullRefreshRecyclerView.onRefreshComplete();

@@ -93,7 +93,7 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
      */
     private ArrayList<Object> newsModelList = new ArrayList<>();
     private boolean isVisibleToUser = false;
-    private MyAsyncTask cacheTask;    //读取缓存的任务
+    private ReadCacheTask cacheTask;    //读取缓存的任务
     /**
      * Set just before each startGetData; updateList and onADLoaded read it to choose between
      * prepend and append.
@@ -327,7 +327,7 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
         if (json.isEmpty()) {
             startGetData();
         } else if (cacheTask == null || cacheTask.getStatus() == AsyncTask.Status.FINISHED) {    //读取中不再读一次
-            cacheTask = new MyAsyncTask();
+            cacheTask = new ReadCacheTask();
             cacheTask.execute(new String[]{json});
         }
     }
@@ -574,7 +574,7 @@ public class List3Fragment extends QxqBaseFragment implements NewListView {
      * appended to newsModelList and count as the first batch. A missing field throws
      * JSONException and stops parsing; items already parsed are kept.
      */
-    class MyAsyncTask extends AsyncTask<String, Void, List<NewsModel>> {
+    class ReadCacheTask extends AsyncTask<String, Void, List<NewsModel>> {
 
         @Override
         protected List<NewsModel> doInBackground(String... strings) {
