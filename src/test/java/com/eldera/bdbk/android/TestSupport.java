@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * Shared by the job tests: the replacement server (started once, reached through the JVM's
+ * Shared by the tests: the replacement server (started once, reached through the JVM's
  * http proxy settings), users logged in on it, screens closed after a test, waiting for the app's
  * asynchronous work, and looking at what is on screen.
  */
