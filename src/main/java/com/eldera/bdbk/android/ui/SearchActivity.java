@@ -31,8 +31,6 @@ import com.qxq.http.QxqHttpUtil;
 import com.qxq.utils.QxqToastUtil;
 import com.tencent.stat.StatService;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,7 +173,7 @@ public class SearchActivity extends QxqSwipeBackActivity{
     private void search(String search_text){
         if (search_text.isEmpty() == false){//内容不为空
             showLoadingDialog(SearchActivity.this, "正在搜索...");
-            QxqHttpUtil.getInstance().get("/api/search?page=" + page + "&keywords=" + encodeParam(search_text), new OnHttpCallBackListener() {
+            QxqHttpUtil.getInstance().get("/api/search?page=" + page + "&keywords=" + Uri.encode(search_text), new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
                     if (dlg != null){
@@ -225,17 +223,6 @@ public class SearchActivity extends QxqSwipeBackActivity{
                     QxqToastUtil.getInstance(mContext).showLongToast("搜索失败!");
                 }
             });
-        }
-    }
-
-    /**
-     * 搜索内容转成url参数
-     */
-    private static String encodeParam(String value){
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
     @Override

@@ -459,7 +459,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         if (share_ok_url.indexOf("javascript:") != -1){
             mWebView.loadUrl(share_ok_url);
         }else{
-            QxqHttpUtil.getInstance().get(share_ok_url + (Utils.isOwnSite(share_ok_url) ? Utils.getToken(mContext, bool) : ""), new OnHttpCallBackListener() {
+            QxqHttpUtil.getInstance().get(share_ok_url + Utils.getToken(mContext, share_ok_url, bool), new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
                     if (mContext == null) return;    //页面已关闭
@@ -556,7 +556,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
         if (share_ok_url.indexOf("javascript:") != -1){
             mWebView.loadUrl(share_ok_url);
         }else{
-            QxqHttpUtil.getInstance().get(share_ok_url + (Utils.isOwnSite(share_ok_url) ? Utils.getToken(mContext, bool) : ""), new OnHttpCallBackListener() {
+            QxqHttpUtil.getInstance().get(share_ok_url + Utils.getToken(mContext, share_ok_url, bool), new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String json) {
                     if (mContext == null) return;    //页面已关闭
@@ -960,7 +960,7 @@ public class WebViewActivity extends QxqSwipeBackActivity implements ArticleFirs
                     if (close_btn.getVisibility() == View.GONE) {
                         close_btn.setVisibility(View.VISIBLE);
                     }
-                    mWebView.loadUrl(msg.obj + (Utils.isOwnSite((String) msg.obj) ? Utils.getToken(mContext, false) : ""));
+                    mWebView.loadUrl(msg.obj + Utils.getToken(mContext, (String) msg.obj, false));
                     break;
                 case SET_TOOLBAR_COLOR:
                     String[] arr = ((String)msg.obj).split("-");

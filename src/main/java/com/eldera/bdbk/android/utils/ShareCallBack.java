@@ -64,7 +64,7 @@ public class ShareCallBack implements QxqLoginShareCallBack {
         } else if (share_ok_url.indexOf("javascript:") != -1) {
             callback.shareComplete(share_ok_url);
         } else {
-            QxqHttpUtil.getInstance().get(share_ok_url + (Utils.isOwnSite(share_ok_url) ? Utils.getToken(mContext, bool) : ""), new OnHttpCallBackListener() {
+            QxqHttpUtil.getInstance().get(share_ok_url + Utils.getToken(mContext, share_ok_url, bool), new OnHttpCallBackListener() {
                 @Override
                 public void onComplete(String result) {
                     try {

@@ -31,6 +31,13 @@ public class Utils {
     }
 
     /**
+     * The token query for a url on the app's own site (see isOwnSite); "" for any other address.
+     */
+    public static String getToken(Context ctx, String url, boolean hasQuery) {
+        return isOwnSite(url) ? getToken(ctx, hasQuery) : "";
+    }
+
+    /**
      * Absolute url of a server page with the token query, so callers can append "&key=value".
      * Empty when no token is stored.
      */
